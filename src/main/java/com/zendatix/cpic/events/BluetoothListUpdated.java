@@ -1,0 +1,7 @@
+package com.zendatix.cpic.events;
+
+/**
+ * Posted when the bluetooth list has changed.
+ */
+public class BluetoothListUpdated {
+}

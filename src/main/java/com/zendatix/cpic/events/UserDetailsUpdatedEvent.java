@@ -1,0 +1,8 @@
+package com.zendatix.cpic.events;
+
+/**
+ * Posted when the user's details has changed.
+ *
+ */
+public class UserDetailsUpdatedEvent {
+}
