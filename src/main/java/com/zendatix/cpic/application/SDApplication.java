@@ -91,7 +91,9 @@ public class SDApplication extends Application {
 	public void onTerminate(){
 		super.onTerminate();
        	Logger.LogMessage("TAG","Terminate");
-		MainActivity.sharedInstance().cleanUp();
+		if (MainActivity.sharedInstance() != null) {
+			MainActivity.sharedInstance().cleanUp();
+		}
 		Logger.LogMessage("TAG","Terminate");
 	}
 }

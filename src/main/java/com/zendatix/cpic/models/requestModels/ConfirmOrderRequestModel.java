@@ -1,0 +1,40 @@
+package com.zendatix.cpic.models.requestModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The order whose receipt is confirmed; orderTimeStamp is its order time in whole seconds. Body
+ * keys: "appId", "deviceToken", "orderId", "orderTimeStamp".
+ */
+public class ConfirmOrderRequestModel extends BaseRequestModel {
+
+    private int mAppId;
+    private String mDeviceToken;
+    private String mOrderId;
+    private String mOrderTimeStamp;
+
+    public void setAppId(int appId) {
+        mAppId = appId;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        mDeviceToken = deviceToken;
+    }
+
+    public void setOrderId(String orderId) {
+        mOrderId = orderId;
+    }
+
+    public void setOrderTimeStamp(String orderTimeStamp) {
+        mOrderTimeStamp = orderTimeStamp;
+    }
+
+    @Override
+    public void addToJSONObject(JSONObject object) throws JSONException {
+        object.put("appId", mAppId);
+        object.put("deviceToken", mDeviceToken);
+        object.put("orderId", mOrderId);
+        object.put("orderTimeStamp", mOrderTimeStamp);
+    }
+}

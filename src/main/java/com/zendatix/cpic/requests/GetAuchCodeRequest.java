@@ -1,0 +1,13 @@
+package com.zendatix.cpic.requests;
+
+import com.zendatix.cpic.models.requestModels.GetAuchCodeModel;
+
+/**
+ * Sends the SMS code for registration. Answer: "code".
+ */
+public class GetAuchCodeRequest extends BaseRequest {
+
+    public GetAuchCodeRequest(GetAuchCodeModel model) {
+        super(model, "user/code/register");
+    }
+}

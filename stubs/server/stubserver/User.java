@@ -1,0 +1,42 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+/** One registered user of the stub server and what the endpoints store for it. */
+public final class User {
+    final int appId;
+    final String phone;
+    String password;
+    final int cityCode;
+    final String redisNo;
+    /** The session secret of the last login; null when logged out. */
+    String secret;
+    String nickName;
+    String obdId = "";
+    String carNo = "";
+    String vCode = "";
+
+    User(int appId, String phone, String password, int cityCode, String redisNo) {
+        this.appId = appId;
+        this.phone = phone;
+        this.password = password;
+        this.cityCode = cityCode;
+        this.redisNo = redisNo;
+        nickName = phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    /** What tests may read: everything but the password and the secret. */
+    JsonObject describe() {
+        JsonObject o = new JsonObject();
+        o.addProperty("appId", appId);
+        o.addProperty("phone", phone);
+        o.addProperty("cityCode", cityCode);
+        o.addProperty("redisNo", redisNo);
+        o.addProperty("loggedIn", secret != null);
+        o.addProperty("nickName", nickName);
+        o.addProperty("obdId", obdId);
+        o.addProperty("carNo", carNo);
+        o.addProperty("vCode", vCode);
+        return o;
+    }
+}
