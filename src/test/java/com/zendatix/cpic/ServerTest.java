@@ -1,0 +1,67 @@
+package com.zendatix.cpic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zendatix.cpic.activity.Login;
+import com.zendatix.cpic.activity.MainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Base of the tests that talk to the replacement server: starts it on port 80 around each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected StubServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = new StubServer();
+        mServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper, with short sleeps, until done holds; fails after 15 s. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Logs the phone in through the real Login screen; returns the intent that opens MainActivity. */
+    protected Intent logIn(String phone, String password) throws Exception {
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertTrue(main.getComponent().getClassName().equals(MainActivity.class.getName()));
+        return main;
+    }
+}
