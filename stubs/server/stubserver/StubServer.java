@@ -100,6 +100,7 @@ public class StubServer {
     final Map<String, User> mUsers = new LinkedHashMap<>();
     final Map<String, String> mCodes = new HashMap<>();
     private int mNextAppId = 1001;
+    private final PolicyArea mPolicyArea;
     private HttpServer mServer;
 
     public StubServer() {
@@ -117,6 +118,7 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        mPolicyArea = new PolicyArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -164,6 +166,12 @@ public class StubServer {
     public synchronized JsonObject userInfo(String phone) {
         User u = mUsers.get(phone);
         return u == null ? null : u.describe();
+    }
+
+    /** As the insurer's reviewer: approves phone's policy in review (with its benefit and the cash it lets
+     *  withdraw) or rejects it. */
+    public synchronized void reviewPolicy(String phone, boolean approve, double benefit, double cash) {
+        mPolicyArea.review(mUsers.get(phone), approve, benefit, cash);
     }
 
     // ---- state shared by the areas ----
