@@ -100,6 +100,7 @@ public class StubServer {
     final Map<String, User> mUsers = new LinkedHashMap<>();
     final Map<String, String> mCodes = new HashMap<>();
     private int mNextAppId = 1001;
+    private final CarLifeArea mCarLife;
     private HttpServer mServer;
 
     public StubServer() {
@@ -117,6 +118,7 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        mCarLife = new CarLifeArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -158,6 +160,11 @@ public class StubServer {
         } catch (Refusal r) {
             throw new IllegalArgumentException(r.code + " " + r.getMessage());
         }
+    }
+
+    /** The OBD device obdId reports its car's GPS (WGS-84) position, as the device does. */
+    public synchronized void devicePosition(String obdId, double latitude, double longitude) {
+        mCarLife.devicePosition(obdId, latitude, longitude);
     }
 
     /** A copy of what the server holds about the user of phone (no password, no secret); null if none. */

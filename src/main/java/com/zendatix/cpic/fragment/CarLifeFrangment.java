@@ -1,19 +1,48 @@
 package com.zendatix.cpic.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zendatix.cpic.R;
+import com.zendatix.cpic.activity.CarLocationActivity;
+import com.zendatix.cpic.activity.EFenceActivity;
+import com.zendatix.cpic.activity.MainActivity;
 
 /**
- * Car-life tab (bt_weizhang): its services are added by later issues.
+ * Car-life tab (bt_weizhang): the car's position, the electronic fence, and the find page, which
+ * opens on top of this tab, back-stacked, through MainActivity.showFragment.
  */
-public class CarLifeFrangment extends BaseFragment {
+public class CarLifeFrangment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_car_life, container, false);
+        View view = inflater.inflate(R.layout.fragment_car_life, container, false);
+        view.findViewById(R.id.car_life_location).setOnClickListener(this);
+        view.findViewById(R.id.car_life_efence).setOnClickListener(this);
+        view.findViewById(R.id.car_life_find).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.car_life_location:
+                startActivity(new Intent(getActivity(), CarLocationActivity.class));
+                break;
+            case R.id.car_life_efence:
+                startActivity(new Intent(getActivity(), EFenceActivity.class));
+                break;
+            case R.id.car_life_find:
+                MainActivity main = MainActivity.sharedInstance();
+                if (main != null) {
+                    main.showFragment(new FindFrangment(), true, false);
+                }
+                break;
+            default:
+                break;
+        }
     }
 }

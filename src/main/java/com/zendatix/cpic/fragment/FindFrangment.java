@@ -61,6 +61,8 @@ public class FindFrangment extends BaseFragment implements View.OnClickListener{
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View find_view = inflater.inflate(R.layout.fragment_find_index,container,false);
         initView(find_view);
+        // Adding the fragment does not call onHiddenChanged, so the header is filled here too.
+        onHiddenChanged(false);
         // The fetch starts after initView because the response handler writes straight into the
         // image views.
         initData();
@@ -152,7 +154,7 @@ public class FindFrangment extends BaseFragment implements View.OnClickListener{
     public void onClick(View view) {
         // Taps are ignored while the list is short, for example while a request is running, since
         // getFindData empties the list first.
-        if (findList.size() < 7){
+        if (findList.size() < 8){
             return;
         }
         switch (view.getId()){

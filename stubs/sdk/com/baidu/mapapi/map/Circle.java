@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Circle (not the vendor's code).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Circle extends Overlay {
+    final LatLng mCenter;
+    final int mRadius;
+    final Stroke mStroke;
+    final int mFillColor;
+
+    Circle(LatLng center, int radius, Stroke stroke, int fillColor) {
+        mCenter = center;
+        mRadius = radius;
+        mStroke = stroke;
+        mFillColor = fillColor;
+    }
+
+    public LatLng getCenter() {
+        return mCenter;
+    }
+
+    /** In metres. */
+    public int getRadius() {
+        return mRadius;
+    }
+}

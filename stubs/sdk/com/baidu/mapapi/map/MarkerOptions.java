@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MarkerOptions (not the vendor's code).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MarkerOptions extends OverlayOptions {
+    public enum MarkerAnimateType {
+        grow
+    }
+
+    private LatLng mPosition;
+    private BitmapDescriptor mIcon;
+    private MarkerAnimateType mAnimateType;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    /** Nothing is animated here; the type is kept. */
+    public MarkerOptions animateType(MarkerAnimateType type) {
+        mAnimateType = type;
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        if (mPosition == null || mIcon == null) {
+            throw new IllegalArgumentException("marker's position and icon can not be null");
+        }
+        return new Marker(mPosition, mIcon);
+    }
+}
