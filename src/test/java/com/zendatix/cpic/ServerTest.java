@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.activity.MainActivity;
+import com.zendatix.cpic.models.UserModel;
 
 import java.util.concurrent.Callable;
 
@@ -26,8 +27,10 @@ public abstract class ServerTest {
 
     protected StubServer mServer;
 
+    /** Each test starts as a fresh install: no user kept from the test before. */
     @Before
     public void startServer() throws Exception {
+        UserModel.getInstance().logout();
         mServer = new StubServer();
         mServer.start();
     }
