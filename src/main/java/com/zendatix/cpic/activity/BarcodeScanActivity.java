@@ -72,6 +72,9 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
+            if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                requestCameraPermission();
+            }
         }
     }
 
@@ -172,15 +175,14 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
-            // On grant, a new CameraManage replaces the current one, and this listener puts the
-            // scanned text into the field unchanged.
+            // On grant, a new CameraManage replaces the current one, with the same listener.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户允许该权限
                 cameraManage = new CameraManage(barcode_surfaceView, BarcodeScanActivity.this);
                 cameraManage.setScanSuccessListener(new CameraManage.OnScanSuccessListener() {
                     @Override
                     public void onScanSuccess(String barcodeStr) {
-                        barcode_edit.setText(barcodeStr);
+                        barcode_edit.setText(barcodeStr.replace("http://weixin.qq.com/r/ikychD-Ef2IArXvn9xmY?", ""));
                     }
                 });
             } else {

@@ -60,6 +60,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bindcar);
         initView();
+        initDate();
     }
 
     /**
@@ -189,6 +190,8 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
                                 Helpers.errorAlert(BindCarActivity.this, SDApplication.getAppContext().getString(R.string.error_text), "汽车信息上传失败，" + request.getErrorStatusMessage());
                             }
 
+                        } else {
+                            Helpers.errorAlert(BindCarActivity.this, SDApplication.getAppContext().getString(R.string.error_text), "汽车信息上传失败，" + request.getErrorStatusMessage());
                         }
                     }
                 });

@@ -1,13 +1,11 @@
 package com.zendatix.cpic.utilities.barcode;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,14 +26,13 @@ import java.util.concurrent.Executors;
 /**
  * Shows the back camera's preview on a SurfaceView and decodes QR codes (zxing) from the preview
  * frames on a worker thread. The first code found is handed to the listener on the UI thread and
- * scanning stops. Without the CAMERA permission it asks for it (request code 1) and does nothing;
- * the activity creates a new CameraManage once the permission is granted.
+ * scanning stops. Without the CAMERA permission it does nothing: the activity asks for it and
+ * creates a new CameraManage once it is granted.
  * The camera is opened when the surface exists and released when it is destroyed.
  */
 public class CameraManage implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private static final String TAG = "CameraManage";
-    public static final int REQUEST_PERMISSION_CAMERA_CODE = 1;
 
     public interface OnScanSuccessListener {
         void onScanSuccess(String barcodeStr);
@@ -55,10 +52,6 @@ public class CameraManage implements SurfaceHolder.Callback, Camera.PreviewCallb
         mHints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         mHints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
-            }
             return;
         }
         mHolder.addCallback(this);
