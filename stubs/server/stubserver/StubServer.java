@@ -101,6 +101,7 @@ public class StubServer {
     final Map<String, String> mCodes = new HashMap<>();
     private int mNextAppId = 1001;
     private HttpServer mServer;
+    private final ShopArea mShop;
 
     public StubServer() {
         this(80);
@@ -117,6 +118,7 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        mShop = new ShopArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -164,6 +166,16 @@ public class StubServer {
     public synchronized JsonObject userInfo(String phone) {
         User u = mUsers.get(phone);
         return u == null ? null : u.describe();
+    }
+
+    /** Adds n points to the user of phone (as a granted reward would). */
+    public synchronized void givePoints(String phone, int n) {
+        mUsers.get(phone).points += n;
+    }
+
+    /** Ships the waiting shop orders of the user of phone, as the shop's staff would. */
+    public synchronized void shipOrders(String phone) {
+        mShop.ship(mUsers.get(phone));
     }
 
     // ---- state shared by the areas ----

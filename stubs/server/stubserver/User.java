@@ -15,6 +15,8 @@ public final class User {
     String obdId = "";
     String carNo = "";
     String vCode = "";
+    /** The points to spend in the shop. */
+    int points;
 
     User(int appId, String phone, String password, int cityCode, String redisNo) {
         this.appId = appId;
@@ -37,6 +39,7 @@ public final class User {
         o.addProperty("obdId", obdId);
         o.addProperty("carNo", carNo);
         o.addProperty("vCode", vCode);
+        o.addProperty("points", points);
         return o;
     }
 }

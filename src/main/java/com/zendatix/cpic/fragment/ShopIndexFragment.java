@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendatix.cpic.R;
+import com.zendatix.cpic.activity.ChooseAreaActivity;
 import com.zendatix.cpic.activity.MainActivity;
 import com.zendatix.cpic.activity.ShopDetailActivity;
 import com.zendatix.cpic.activity.ShopOrderActivity;
@@ -67,6 +68,8 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
     private ImageView[] mImageViews, mTips;
     private LinearLayout ll_viewpager;
     ImageOptions options, options1;
+    /** The area of the last goods request. */
+    private String mArea;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,6 +82,10 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        // Back from ChooseAreaActivity: the goods follow a changed area.
+        if (mArea != null && !mArea.equals(UserModel.getInstance().getAreaCode() + "")) {
+            getGoodsData(UserModel.getInstance().getAreaCode() + "");
+        }
     }
 
     @Override
@@ -267,6 +274,9 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent(getActivity(), ShopOrderActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.btn_area:
+                startActivity(new Intent(getActivity(), ChooseAreaActivity.class));
+                break;
         }
     }
 
@@ -286,6 +296,7 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
      * dots; when the server reports failure it shows an error alert.
      */
     public void getGoodsData(String area){
+        mArea = area;
         GetGoodsListRequestModel mode = new GetGoodsListRequestModel();
         mode.setAppId(UserModel.getInstance().getmAppId());
         mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
