@@ -103,6 +103,7 @@ public class StubServer {
     private final PolicyArea mPolicyArea;
     private final CarLifeArea mCarLife;
     private HttpServer mServer;
+    private final ShopArea mShop;
 
     public StubServer() {
         this(80);
@@ -121,6 +122,7 @@ public class StubServer {
         new CarArea(this);
         mPolicyArea = new PolicyArea(this);
         mCarLife = new CarLifeArea(this);
+        mShop = new ShopArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -179,6 +181,14 @@ public class StubServer {
      *  withdraw) or rejects it. */
     public synchronized void reviewPolicy(String phone, boolean approve, double benefit, double cash) {
         mPolicyArea.review(mUsers.get(phone), approve, benefit, cash);
+    /** Adds n points to the user of phone (as a granted reward would). */
+    public synchronized void givePoints(String phone, int n) {
+        mUsers.get(phone).points += n;
+    }
+
+    /** Ships the waiting shop orders of the user of phone, as the shop's staff would. */
+    public synchronized void shipOrders(String phone) {
+        mShop.ship(mUsers.get(phone));
     }
 
     // ---- state shared by the areas ----
