@@ -38,8 +38,9 @@ import javax.imageio.ImageIO;
 /**
  * The server core: the protocol of BaseRequest (POST of a JSON object to /api/&lt;path&gt;, answer a JSON
  * object with "success" and, on an error only, "errorCode" and "errorMessage"), the check of signed
- * requests, the routes and the state. The endpoints live in one class per area (AccountArea, CarArea),
- * each adding its routes with {@link #route}. Pictures are served by GET: /api/portrait/&lt;appId&gt;.png
+ * requests, the routes and the state. The endpoints live in one class per area (AccountArea, CarArea,
+ * ViolationArea), each adding its routes with {@link #route} ({@link #routeGet} for the third-party
+ * violation server's GET, which the hosts file also sends here). Pictures are served by GET: /api/portrait/&lt;appId&gt;.png
  * (a user's portrait) and /api/img/&lt;name&gt;.png (a picture drawn for that name, used by the seed data).
  */
 public class StubServer {
@@ -81,6 +82,11 @@ public class StubServer {
         }
     }
 
+    /** A GET endpoint outside /api/ (the third-party violation server's): answers its raw query. */
+    public interface GetEndpoint {
+        JsonObject handle(String query);
+    }
+
     private static final class Route {
         final boolean signed;
         final Endpoint endpoint;
@@ -96,6 +102,7 @@ public class StubServer {
 
     private final int mPort;
     private final Map<String, Route> mRoutes = new HashMap<>();
+    private final Map<String, GetEndpoint> mGets = new HashMap<>();
     final JsonObject mSeed;
     final Map<String, User> mUsers = new LinkedHashMap<>();
     final Map<String, String> mCodes = new HashMap<>();
@@ -117,11 +124,17 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        new ViolationArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
     public void route(String path, boolean signed, Endpoint endpoint) {
         mRoutes.put(path, new Route(signed, endpoint));
+    }
+
+    /** Adds a GET endpoint at path, answered with a JSON object. */
+    public void routeGet(String path, GetEndpoint endpoint) {
+        mGets.put(path, endpoint);
     }
 
     public synchronized void start() throws IOException {
@@ -272,6 +285,14 @@ public class StubServer {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equals(ex.getRequestMethod()) && mGets.containsKey(path)) {
+                byte[] json;
+                synchronized (this) {
+                    json = mGets.get(path).handle(ex.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8);
+                }
+                send(ex, 200, "application/json; charset=utf-8", json);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 byte[] png = picture(path);
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);

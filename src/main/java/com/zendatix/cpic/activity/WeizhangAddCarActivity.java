@@ -232,6 +232,11 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	protected void onRestart() {
 	    Logger.LogDebugMessage("onRestart", "onRestart");
 	    super.onRestart();
+	    // Only a city newly picked in the city screens changes the city and its rows; it is taken
+	    // once, so a later return (from the agreement, or Home) keeps the city and the typed fields.
+	    if (AppModel.getInstance().selecedListBean == null) {
+	        return;
+	    }
 	    ecode_rl.setVisibility(View.GONE);
 	    ecode_et.setText("");
 	    vcode_rl.setVisibility(View.GONE);
@@ -247,6 +252,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	    pwd_rl.setVisibility(View.GONE);
 	    pwd_et.setText("");
 	    listbean=AppModel.getInstance().selecedListBean;
+	    AppModel.getInstance().selecedListBean=null;
 		if (listbean!= null) {
 			city_tv.setText(listbean.getName());
 			// A city's params decide which extra fields it requires. A non-empty param shows the

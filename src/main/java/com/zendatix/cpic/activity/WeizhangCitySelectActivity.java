@@ -64,7 +64,7 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Citybean.DataBean.ListBean listbean = list.get(position);
-                if (listbean != null && listbean.getSubcities().size()>0) {
+                if (listbean != null && listbean.getSubcities() != null && listbean.getSubcities().size()>0) {
                     AppModel.getInstance().selecedListBean = listbean;
 					Intent intent = new Intent(WeizhangCitySelectActivity.this, WeizhangCitySelectTwoActivity.class);
                     startActivity(intent);

@@ -17,6 +17,7 @@ import com.zendatix.cpic.adapters.CarListAdapter;
 import com.zendatix.cpic.application.AppModel;
 import com.zendatix.cpic.application.SDApplication;
 import com.zendatix.cpic.models.CarAllbean;
+import com.zendatix.cpic.models.Citybean;
 import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.models.requestModels.ThirdCarDeleteRequestModel;
 import com.zendatix.cpic.models.requestModels.ThirdCarDetailRequestModel;
@@ -164,6 +165,7 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
                         ThirdGetNoWeizhangtRequestModel model = new ThirdGetNoWeizhangtRequestModel();
                         model.carno = request.getResponseObject().getString("carNo");
                         model.cartype = request.getResponseObject().getString("carType");
+                        model.listBean = new Citybean.DataBean.ListBean();
                         model.listBean.setName(request.getResponseObject().getString("cityName"));
                         model.listBean.setApikey(request.getResponseObject().getString("cityCode"));
                         model.ecode = request.getResponseObject().getString("eCode");

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 
 import com.zendatix.cpic.requests.BaseRequest;
+import com.zendatix.cpic.requeststhirdparty.BaseRequestWeizhang;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,13 @@ public class Helpers {
      * True when the server answered with no error code (error status code -1).
      */
     public static boolean isRequestValid(BaseRequest request) {
+        return request != null && request.getErrorStatusCode() == -1;
+    }
+
+    /**
+     * The same for the third-party violation server: its answer parsed and held no ErrorCode.
+     */
+    public static boolean isRequestValid(BaseRequestWeizhang request) {
         return request != null && request.getErrorStatusCode() == -1;
     }
 

@@ -1,0 +1,17 @@
+package com.zendatix.cpic.models.requestModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The third-party city list query. The caller puts appid into the URL itself (GET, no body).
+ */
+public class ThirdGetCitylistRequestModel extends BaseRequestModel {
+
+    public String appid;
+
+    @Override
+    public void addToJSONObject(JSONObject object) throws JSONException {
+        object.put("appid", appid);
+    }
+}
