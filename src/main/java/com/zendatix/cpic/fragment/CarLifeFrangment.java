@@ -10,9 +10,11 @@ import com.zendatix.cpic.R;
 import com.zendatix.cpic.activity.CarLocationActivity;
 import com.zendatix.cpic.activity.EFenceActivity;
 import com.zendatix.cpic.activity.MainActivity;
+import com.zendatix.cpic.activity.WeizhangListActivity;
 
 /**
- * Car-life tab (bt_weizhang): the car's position, the electronic fence, and the find page, which
+ * Car-life tab (bt_weizhang): the car's position, the electronic fence, the violation query's
+ * cars (违章查询, WeizhangListActivity), and the find page, which
  * opens on top of this tab, back-stacked, through MainActivity.showFragment.
  */
 public class CarLifeFrangment extends BaseFragment implements View.OnClickListener {
@@ -23,6 +25,7 @@ public class CarLifeFrangment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.car_life_location).setOnClickListener(this);
         view.findViewById(R.id.car_life_efence).setOnClickListener(this);
         view.findViewById(R.id.car_life_find).setOnClickListener(this);
+        view.findViewById(R.id.bt_weizhang_entry).setOnClickListener(this);
         return view;
     }
 
@@ -34,6 +37,9 @@ public class CarLifeFrangment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.car_life_efence:
                 startActivity(new Intent(getActivity(), EFenceActivity.class));
+                break;
+            case R.id.bt_weizhang_entry:
+                startActivity(new Intent(getActivity(), WeizhangListActivity.class));
                 break;
             case R.id.car_life_find:
                 MainActivity main = MainActivity.sharedInstance();
