@@ -56,10 +56,13 @@ final class AccountArea {
         return o;
     }
 
-    /** The code last sent to tel must be given; the caller removes it once used. */
+    /**
+     * The code last sent to tel must be given; the caller removes it once used. Not code 100:
+     * the register screen shows 100 as "already registered".
+     */
     private void checkCode(String tel, String code) throws StubServer.Refusal {
         if (code.isEmpty() || !code.equals(mServer.mCodes.get(tel))) {
-            throw new StubServer.Refusal(StubServer.E_USER, "验证码错误");
+            throw new StubServer.Refusal(StubServer.E_PARAM, "验证码错误");
         }
     }
 

@@ -224,7 +224,8 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
         // change fires.
         for (int i = 0; i < mTips.length; i++) {
         	imageView = new ImageView(AdvertActivity.this);  
-            // Dot size is 10 by 10 in pixels, not dp.
+            // Dot size is 10 by 10 in pixels, not dp, until lp below (the dot's own size, 5 px
+            // margins) replaces it.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(10, 10);
             imageView.setLayoutParams(layoutParams);
         	mTips[i] =imageView;  
@@ -240,6 +241,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                     LinearLayout.LayoutParams.WRAP_CONTENT);  
             lp.leftMargin = 5;  
             lp.rightMargin = 5;  
+            mViewGroup.addView(imageView, lp);
         }  
         
         // 将图片装载到数组中  

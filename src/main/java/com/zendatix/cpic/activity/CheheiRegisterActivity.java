@@ -259,6 +259,13 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        // As in ForgetPassword: keeps a running countdown for the recreated screen.
+        button1.onDestroy();
+        super.onDestroy();
+    }
+
     private class MyHandler extends Handler {
 
     }

@@ -55,7 +55,7 @@ public class TimeButton extends Button implements View.OnClickListener {
     }
 
     private String mapKey() {
-        return "TimeButton" + getId();
+        return "TimeButton" + getContext().getClass().getName() + getId();
     }
 
     /**
