@@ -2,12 +2,15 @@ package com.zendatix.cpic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Log out, the "logged in elsewhere" push, and the one-time advert after login. */
 public class SessionTest extends ServerTest {
@@ -47,8 +50,12 @@ public class SessionTest extends ServerTest {
         mServer.addUser(PHONE, PASSWORD);
     }
 
-    /** Runs body with System.exit refused (the app exits after opening Login), then allows it again. */
+    /**
+     * Runs body with System.exit refused (the app exits after opening Login), then allows it
+     * again; fails unless the app asked to exit.
+     */
     private static void withExitRefused(Callable<?> body) throws Exception {
+        final int[] exits = {0};
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -57,6 +64,7 @@ public class SessionTest extends ServerTest {
 
             @Override
             public void checkExit(int status) {
+                exits[0]++;
                 throw new SecurityException("exit " + status);
             }
         });
@@ -65,12 +73,13 @@ public class SessionTest extends ServerTest {
         } finally {
             System.setSecurityManager(before);
         }
+        assertEquals(1, exits[0]);
     }
 
     /** The next started activity of that class, skipping others started before it. */
     private static Intent started(Activity from, Class<?> type) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                 return i;
             }
         }
@@ -106,8 +115,16 @@ public class SessionTest extends ServerTest {
                 new Intent("com.zendatix.cpic.LOGINAGAINBROADCAST").putExtra("errcode", "您的账号已在其他设备登录"),
                 Manifest.permission.JPUSH_MESSAGE);
         shadowOf(Looper.getMainLooper()).idle();
-        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("警告", shadowOf(dialog).getTitle().toString());
+        AlertDialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            // one per live screen: MainActivity's
+            if (d instanceof AlertDialog && ((ContextWrapper) d.getContext()).getBaseContext() == main
+                    && "警告".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                shown = (AlertDialog) d;
+            }
+        }
+        final AlertDialog dialog = shown;
+        assertNotNull(dialog);
         assertEquals("您的账号已在其他设备登录", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
