@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,6 +118,7 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        new JourneyArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -164,6 +166,12 @@ public class StubServer {
     public synchronized JsonObject userInfo(String phone) {
         User u = mUsers.get(phone);
         return u == null ? null : u.describe();
+    }
+
+    /** A copy of the list of journeys the server stored for the user of phone; empty if none. */
+    public synchronized List<Journey> journeys(String phone) {
+        User u = mUsers.get(phone);
+        return u == null ? new ArrayList<Journey>() : new ArrayList<>(u.journeys);
     }
 
     // ---- state shared by the areas ----

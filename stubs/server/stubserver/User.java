@@ -2,6 +2,9 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** One registered user of the stub server and what the endpoints store for it. */
 public final class User {
     final int appId;
@@ -15,6 +18,8 @@ public final class User {
     String obdId = "";
     String carNo = "";
     String vCode = "";
+    /** The journeys uploaded (JourneyArea), oldest first. */
+    public final List<Journey> journeys = new ArrayList<>();
 
     User(int appId, String phone, String password, int cityCode, String redisNo) {
         this.appId = appId;

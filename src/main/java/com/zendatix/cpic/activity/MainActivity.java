@@ -31,6 +31,7 @@ import com.zendatix.cpic.fragment.OnlyPointFrangment;
 import com.zendatix.cpic.fragment.SettingFrangment;
 import com.zendatix.cpic.fragment.ShopIndexFragment;
 import com.zendatix.cpic.listeners.AlarmManagerBLEService;
+import com.zendatix.cpic.listeners.AlarmManagerReceiver;
 import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.models.requestModels.GetPolicyInfoRequestModel;
 import com.zendatix.cpic.models.requestModels.UserPortraitRequestMode;
@@ -144,6 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BluetoothAccessManager.sharedManager().startJourneyIfConnectedToADevice();
         Logger.LogMessage(TAG, "BluetoothAccessManager");
         bleService = new Intent(MainActivity.this, AlarmManagerBLEService.class);
+        AlarmManagerReceiver.scheduleAlarm(this);
         // The first check runs one minute after creation, not immediately.
         checkBLEHandler.postDelayed(checkBLERunnable, 60000);
 

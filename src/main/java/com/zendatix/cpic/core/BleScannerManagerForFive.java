@@ -246,8 +246,8 @@ public class BleScannerManagerForFive {
                         gatt.close();
                     } catch (Exception ex) {
                         Logger.LogMessage(TAG, "close ignoring: " + ex);
-                        Helpers.setIsConnectedBLE(false);
                     }
+                    Helpers.setIsConnectedBLE(false);
                 }
             } else {
                 // Any non-success status clears the connecting flag, disconnects and closes this
@@ -522,7 +522,7 @@ public class BleScannerManagerForFive {
     @SuppressWarnings("MissingPermission")
     private void updateBluetoothDevicesList(ArrayList<BluetoothDevice> mAllowedBluetoothDevices) {
         // The blocked list is rebuilt only when one is already stored. It is cleared, refilled
-        // with all bonded devices, and then gets every scanned device not on the allowed list.
+        // with all bonded devices, gets every scanned device, and then loses the allowed ones.
         ArrayList<BluetoothDevice> mBlockedBluetoothDevices = (ArrayList<BluetoothDevice>)
         UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if(mBlockedBluetoothDevices != null) {
@@ -546,6 +546,7 @@ public class BleScannerManagerForFive {
                             mBlockedBluetoothDevices.add(result.getDevice());
                     }
                 }
+            mBlockedBluetoothDevices.removeAll(mAllowedBluetoothDevices);
         }
         // The old entry is removed before the new list is written under the same key.
         UserPreferences.getSharedInstance().remove(BLOCKED_BLUETOOTH_DEVICE_KEY);

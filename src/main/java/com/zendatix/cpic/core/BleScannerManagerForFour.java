@@ -151,8 +151,8 @@ public class BleScannerManagerForFour {
                     }
                     catch (Exception ee) {
                         Logger.LogMessage(TAG, "close ignoring: " + ee);
-                        Helpers.setIsConnectedBLE(false);
                     }
+                    Helpers.setIsConnectedBLE(false);
                 }
             }
             else {
@@ -342,14 +342,15 @@ public class BleScannerManagerForFour {
                 public void run() {
 
                     mBluetoothAdapter.stopLeScan(mScanCallbackBellowLollipop);
-                    // Only the last device reported during the 20-second scan is kept and
-                    // connected. Each scan result overwrites the previous one.
+                    // Only the last device reported during the 20-second scan is kept; it is
+                    // connected if allowed. Each scan result overwrites the previous one.
                     if(mBluetoothDeviceBellowLollipop != null) {
                         ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
 
                         updateBluetoothDevicesList(mAllowedBluetoothDevices);
 
-                        connect(mBluetoothDeviceBellowLollipop);
+                        if (mAllowedBluetoothDevices != null && mAllowedBluetoothDevices.contains(mBluetoothDeviceBellowLollipop))
+                            connect(mBluetoothDeviceBellowLollipop);
                     }
                 }
             }, SCAN_PERIOD);
@@ -373,7 +374,8 @@ public class BleScannerManagerForFour {
         ArrayList<BluetoothDevice> blockedBluetoothDevices =  (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if(blockedBluetoothDevices != null) {
             Set<BluetoothDevice>  pairedDevicesSetList = mBluetoothAdapter.getBondedDevices();
-            // The stored blocked list is replaced wholesale by the currently bonded devices.
+            // The stored blocked list is replaced wholesale by the currently bonded devices that
+            // are not allowed.
             blockedBluetoothDevices.clear();
             if(pairedDevicesSetList != null) {
                 for (BluetoothDevice bluetoothDevice : pairedDevicesSetList) {
@@ -397,6 +399,7 @@ public class BleScannerManagerForFour {
             if(!mAllowedBluetoothDevices.contains(mBluetoothDeviceBellowLollipop) && !blockedBluetoothDevices.contains(mBluetoothDeviceBellowLollipop)){
                 blockedBluetoothDevices.add(mBluetoothDeviceBellowLollipop);
             }
+            blockedBluetoothDevices.removeAll(mAllowedBluetoothDevices);
         }
         // Runs even when no blocked list was stored, in which case the null list is passed to
         // putArrayList.

@@ -155,7 +155,7 @@ public class CentralService extends Service {
         JourneyManager.sharedManager().setOnTravelEndListener(new JourneyManager.OnTravelEndListener() {
             @Override
             public void onTravelEnd(ArrayList<JourneyData> mJourneyDataList) {
-
+                processCompletedJourney();
             }
 
         });
