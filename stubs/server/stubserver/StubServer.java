@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,6 +132,7 @@ public class StubServer {
         mCarLife = new CarLifeArea(this);
         mShop = new ShopArea(this);
         new ViolationArea(this);
+        new JourneyArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -204,6 +206,12 @@ public class StubServer {
     /** Ships the waiting shop orders of the user of phone, as the shop's staff would. */
     public synchronized void shipOrders(String phone) {
         mShop.ship(mUsers.get(phone));
+    }
+
+    /** A copy of the list of journeys the server stored for the user of phone; empty if none. */
+    public synchronized List<Journey> journeys(String phone) {
+        User u = mUsers.get(phone);
+        return u == null ? new ArrayList<Journey>() : new ArrayList<>(u.journeys);
     }
 
     // ---- state shared by the areas ----
