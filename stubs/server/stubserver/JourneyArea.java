@@ -76,6 +76,7 @@ final class JourneyArea {
         j.riskScore = Math.round((j.accelScore + j.decelScore + j.speedScore) / 3f);
         j.id = mNextId++;
         c.user.journeys.add(j);
+        mServer.mPoints.reward(c.user, j);
         return null;
     }
 

@@ -122,7 +122,7 @@ final class ShopArea {
         if (c.user.points < cost) {
             throw new StubServer.Refusal(E_POINTS, "积分不足，兑换该商品需要" + cost + "积分");
         }
-        c.user.points -= cost;
+        mServer.mPoints.points(c.user, -cost, "兑换商品：" + g.get("name").getAsString());
         JsonObject row = new JsonObject();
         row.addProperty("orderId", String.format("%08d", mNextOrder++));
         for (String k : new String[] {"name", "img", "integral", "marketPrice"}) {
@@ -187,7 +187,7 @@ final class ShopArea {
         }
         mRedBagDay.put(c.user, today);
         int n = shop().get("redBagPoints").getAsInt();
-        c.user.points += n;
+        mServer.mPoints.points(c.user, n, "抢红包");
         JsonObject o = new JsonObject();
         o.addProperty("integral", String.valueOf(n));
         return o;

@@ -112,6 +112,7 @@ public class StubServer {
     private final CarLifeArea mCarLife;
     private HttpServer mServer;
     private final ShopArea mShop;
+    final PointsArea mPoints;
 
     public StubServer() {
         this(80);
@@ -133,6 +134,7 @@ public class StubServer {
         mShop = new ShopArea(this);
         new ViolationArea(this);
         new JourneyArea(this);
+        mPoints = new PointsArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -198,9 +200,9 @@ public class StubServer {
         mPolicyArea.review(mUsers.get(phone), approve, benefit, cash);
     }
 
-    /** Adds n points to the user of phone (as a granted reward would). */
+    /** Adds n points to the user of phone (as a granted reward would), recorded as "活动奖励". */
     public synchronized void givePoints(String phone, int n) {
-        mUsers.get(phone).points += n;
+        mPoints.points(mUsers.get(phone), n, "活动奖励");
     }
 
     /** Ships the waiting shop orders of the user of phone, as the shop's staff would. */

@@ -84,10 +84,6 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getPresentMoneyList(final boolean isrefresh){
-        // The list is cleared when the request starts, not when it returns. The adapter's count
-        // drops to zero at once. If the reply fails or is rejected, the list is not refilled and
-        // stays empty.
-        presentMoneyList.clear();
         PresentMoneyRequestModel mode = new PresentMoneyRequestModel();
         mode.setAppId(UserModel.getInstance().getmAppId());
         mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -114,6 +110,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         }else{
                             present_textview_money.setText(request.getResponseObject().getString("usableGiveMoney"));
                             JSONArray array = request.getResponseObject().getJSONArray("giveMoneyArray");
+                            presentMoneyList.clear();
                             for (int i=0;i<array.length();i++) {
                                 JSONObject  row = array.getJSONObject(i);
                                 PresentMoneyBean  model = new PresentMoneyBean();

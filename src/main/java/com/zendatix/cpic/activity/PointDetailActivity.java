@@ -93,8 +93,6 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
     public void getPresentMoneyList(final boolean isrefresh){
 
 
-        presentMoneyList.clear();
-
         PresentMoneyRequestModel mode = new PresentMoneyRequestModel();
         mode.setAppId(UserModel.getInstance().getmAppId());
         mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -139,6 +137,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                     present_textview_money.setText(request.getResponseObject().getString("usableIntegral"));
 
                     JSONArray moneyArray = request.getResponseObject().getJSONArray("integralArray");
+                    presentMoneyList.clear();
 
                     // A missing field in any entry throws and ends the loop. Entries added before
                     // that point stay in the list, but no adapter is bound.

@@ -1,19 +1,36 @@
 package com.zendatix.cpic.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zendatix.cpic.R;
+import com.zendatix.cpic.activity.MainActivity;
+import com.zendatix.cpic.activity.MoneyDetailActivity;
 
 /**
- * Points and gift-money page. MainActivity only declares a field of this type.
+ * Gift-money page, opened from the points tab over it (back stack): PresentMoneyFrangment (the total
+ * and its rows) in its layout, "明细" opens MoneyDetailActivity, the back button returns to the tab.
  */
 public class MoneyPointFrangment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_money_point, container, false);
+        View view = inflater.inflate(R.layout.fragment_money_point, container, false);
+        view.findViewById(R.id.ib_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.sharedInstance().backFragment();
+            }
+        });
+        view.findViewById(R.id.money_point_bt_detail).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MoneyDetailActivity.class));
+            }
+        });
+        return view;
     }
 }

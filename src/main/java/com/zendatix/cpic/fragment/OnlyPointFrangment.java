@@ -11,12 +11,22 @@ import com.zendatix.cpic.R;
 import com.zendatix.cpic.activity.BuyInsuranceActivity;
 import com.zendatix.cpic.activity.MainActivity;
 import com.zendatix.cpic.activity.MoneyIntroduceActivity;
+import com.zendatix.cpic.activity.PointDetailActivity;
+import com.zendatix.cpic.activity.PointRankingActivity;
+import com.zendatix.cpic.models.UserModel;
+import com.zendatix.cpic.models.requestModels.PresentMoneyRequestModel;
+import com.zendatix.cpic.requests.BaseRequest;
+import com.zendatix.cpic.requests.PresentMoneyRequest;
 import com.zendatix.cpic.utilities.Helpers;
 
+import org.json.JSONException;
+
 /**
- * Points tab (bt_money). Shows the usable points MainActivity keeps (setShopPoint/getShopPoint),
- * or "--" while they are unknown; refreshed whenever the tab is shown. Its buttons open the gift-money
- * screen (MoneyIntroduceActivity) and the insurers' list (BuyInsuranceActivity).
+ * Points tab (bt_money). Loads the usable points (the points history's usableIntegral) whenever the
+ * activity resumes or the tab is shown, hands them to MainActivity.setShopPoint (the shop's balance)
+ * and shows them, "--" while unknown. Its buttons open the points history (PointDetailActivity), the
+ * ranking (PointRankingActivity), the gift money (MoneyPointFrangment, over this tab), the gift-money
+ * withdrawal (MoneyIntroduceActivity) and the insurers' list (BuyInsuranceActivity).
  */
 public class OnlyPointFrangment extends BaseFragment {
 
@@ -26,6 +36,14 @@ public class OnlyPointFrangment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_only_point, container, false);
         point_text_usable = (TextView) view.findViewById(R.id.point_text_usable);
+        open(view, R.id.point_bt_detail, PointDetailActivity.class);
+        open(view, R.id.point_bt_ranking, PointRankingActivity.class);
+        view.findViewById(R.id.point_bt_present_money).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).showFragment(new MoneyPointFrangment(), true, true);
+            }
+        });
         open(view, R.id.point_bt_money_introduce, MoneyIntroduceActivity.class);
         open(view, R.id.point_bt_buy_insurance, BuyInsuranceActivity.class);
         return view;
@@ -43,15 +61,38 @@ public class OnlyPointFrangment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        showPoint();
+        loadPoint();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            showPoint();
+            loadPoint();
         }
+    }
+
+    private void loadPoint() {
+        showPoint();
+        if (!isViewReady()) {
+            return;
+        }
+        PresentMoneyRequestModel mode = new PresentMoneyRequestModel();
+        mode.setAppId(UserModel.getInstance().getmAppId());
+        mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+        PresentMoneyRequest request = new PresentMoneyRequest(mode);
+        request.setUseEncryption(true);
+        request.setUrl("http://points.example/api/data/gethistoryintegral");
+        request.setRequestHandler(new BaseRequest.RequestHandler() {
+            @Override
+            public void requestFinished(BaseRequest request) throws JSONException {
+                if (Helpers.isRequestValid(request) && getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setShopPoint(request.getResponseObject().getString("usableIntegral"));
+                    showPoint();
+                }
+            }
+        });
+        request.executeRequest(getActivity());
     }
 
     private void showPoint() {

@@ -241,10 +241,6 @@ public class PresentMoneyFrangment extends BaseFragment implements
 	}
 
 	public void getPresentMoneyList(final boolean isrefresh) {
-		// Clearing first makes each load rebuild the list from the response instead of appending
-		// to the previous entries.
-		presentMoneyList.clear();
-
 		PresentMoneyRequestModel mode = new PresentMoneyRequestModel();
 		mode.setAppId(UserModel.getInstance().getmAppId());
 		mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -286,6 +282,9 @@ public class PresentMoneyFrangment extends BaseFragment implements
 						// throws, leaving the list partly filled and the adapter unchanged.
 						JSONArray jsonArray = request.getResponseObject()
 								.getJSONArray("giveMoneyArray");
+						// Cleared only now, under the new reply, so each load rebuilds the list
+						// instead of appending to the previous entries.
+						presentMoneyList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject item = jsonArray.getJSONObject(i);
 							PresentMoneyBean mBean = new PresentMoneyBean();
