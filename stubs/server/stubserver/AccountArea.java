@@ -118,10 +118,11 @@ final class AccountArea {
         return null;
     }
 
-    /** portrait (URL of the picture this server serves), nickName, obdId. */
+    /** portrait (URL of the uploaded avatar, else of the picture this server serves), nickName, obdId. */
     private JsonObject info(StubServer.Call c) {
         JsonObject o = new JsonObject();
-        o.addProperty("portrait", "http://" + c.host + "/api/portrait/" + c.user.appId + ".png");
+        o.addProperty("portrait", c.user.portrait != null ? c.user.portrait
+                : "http://" + c.host + "/api/portrait/" + c.user.appId + ".png");
         o.addProperty("nickName", c.user.nickName);
         o.addProperty("obdId", c.user.obdId);
         return o;

@@ -1,6 +1,7 @@
 // Stands in for the app's own server (BaseRequest.BASE_URL, http://points.example/api/), which cannot be
 // had here. The hosts file stubs/hosts maps points.example to 127.0.0.1; this server keeps its data in
-// memory, seeded from stubs/server/stubserver/seed.json (read relative to the project root).
+// memory, seeded from stubs/server/stubserver/seed.json (read relative to the project root). It also
+// answers for Qiniu's hosts (see Qiniu), over HTTPS on port 443 where the SDK asks so.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,7 +10,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -34,11 +38,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /**
  * The server core: the protocol of BaseRequest (POST of a JSON object to /api/&lt;path&gt;, answer a JSON
  * object with "success" and, on an error only, "errorCode" and "errorMessage"), the check of signed
- * requests, the routes and the state. The endpoints live in one class per area (AccountArea, CarArea),
+ * requests, the routes and the state. The endpoints live in one class per area (AccountArea, CarArea, SettingsArea),
  * each adding its routes with {@link #route}. Pictures are served by GET: /api/portrait/&lt;appId&gt;.png
  * (a user's portrait) and /api/img/&lt;name&gt;.png (a picture drawn for that name, used by the seed data).
  */
@@ -99,8 +104,11 @@ public class StubServer {
     final JsonObject mSeed;
     final Map<String, User> mUsers = new LinkedHashMap<>();
     final Map<String, String> mCodes = new HashMap<>();
+    private final Map<String, HttpHandler> mHosts = new HashMap<>();
     private int mNextAppId = 1001;
     private HttpServer mServer;
+    private SSLContext mTls;
+    private HttpsServer mTlsServer;
 
     public StubServer() {
         this(80);
@@ -117,6 +125,7 @@ public class StubServer {
         }
         new AccountArea(this);
         new CarArea(this);
+        new SettingsArea(this);
     }
 
     /** Adds an endpoint at /api/path; a signed one is refused unless appId and sign are right. */
@@ -124,16 +133,41 @@ public class StubServer {
         mRoutes.put(path, new Route(signed, endpoint));
     }
 
+    /** Hands the requests for host (a third party's, on either listener) to handler instead of the /api/ protocol. */
+    public void host(String name, HttpHandler handler) {
+        mHosts.put(name, handler);
+    }
+
+    /** With a TLS context, start() also listens on 127.0.0.1:443 (HTTPS), with the same routes and hosts. */
+    public void tls(SSLContext context) {
+        mTls = context;
+    }
+
     public synchronized void start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort), 0);
         mServer.createContext("/", this::exchange);
         mServer.start();
+        if (mTls != null) {
+            mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                    mPort == 0 ? 0 : 443), 0);
+            mTlsServer.setHttpsConfigurator(new HttpsConfigurator(mTls));
+            mTlsServer.createContext("/", this::exchange);
+            mTlsServer.start();
+        }
     }
 
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
+    /** Stops without holding the lock: HttpServer.stop waits for a request in progress, which may need it. */
+    public void stop() {
+        HttpServer[] servers;
+        synchronized (this) {
+            servers = new HttpServer[] {mServer, mTlsServer};
             mServer = null;
+            mTlsServer = null;
+        }
+        for (HttpServer s : servers) {
+            if (s != null) {
+                s.stop(0);
+            }
         }
     }
 
@@ -272,13 +306,18 @@ public class StubServer {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            HttpHandler other = host == null ? null : mHosts.get(host.replaceFirst(":\\d+$", ""));
+            if (other != null) {
+                other.handle(ex);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 byte[] png = picture(path);
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
                 return;
             }
             byte[] in = readAll(ex.getRequestBody());
-            String host = ex.getRequestHeaders().getFirst("Host");
             JsonObject answer = answer(path, new String(in, StandardCharsets.UTF_8),
                     host == null ? "points.example" : host);
             send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -366,7 +405,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -375,7 +414,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) {

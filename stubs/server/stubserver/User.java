@@ -12,6 +12,8 @@ public final class User {
     /** The session secret of the last login; null when logged out. */
     String secret;
     String nickName;
+    /** URL of the avatar uploaded to Qiniu; null until one is. */
+    String portrait;
     String obdId = "";
     String carNo = "";
     String vCode = "";

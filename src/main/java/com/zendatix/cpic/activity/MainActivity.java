@@ -518,8 +518,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         UserModel.getInstance().setmOBDid(request.getResponseObject().getString("obdId"));
 
-                        UserModel.getInstance().save();
                         UserModel.getInstance().setFirstName(username);
+                        UserModel.getInstance().save();
 
                         // An empty portrait URL skips the download and leaves userBitmap as it
                         // was.

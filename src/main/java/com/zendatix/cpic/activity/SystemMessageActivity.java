@@ -61,7 +61,7 @@ public class SystemMessageActivity extends BaseActivity {
 
     /**
      * Clears the list first so that a repeated call replaces the messages instead of appending
-     * them. The response is read directly, and a JSON error is thrown out of requestFinished
+     * them. A failed request shows its error; a JSON error is thrown out of requestFinished
      * instead of being caught here.
      */
     public void getSystemMessageList(){
@@ -80,7 +80,7 @@ public class SystemMessageActivity extends BaseActivity {
             public void requestFinished(BaseRequest request) throws JSONException {
 
 
-                boolean success = request.getResponseObject().getBoolean("success");
+                boolean success = Helpers.isRequestValid(request) && request.getResponseObject().getBoolean("success");
                 if (success) {
                     JSONArray array = request.getResponseObject().getJSONArray("msgArray");
 
