@@ -16,6 +16,8 @@ public final class Journey {
     public int accelCount, decelCount, overSpeedCount;
     /** 0-100, lower for each event of the kind (seed "journeyRules"); riskScore is their rounded mean. */
     public int accelScore, decelScore, speedScore, riskScore;
+    /** The points granted for it (0 when none). */
+    public int integral;
     /** The points kept, as sent: objects with type, lat, lon, speed (m/s), bearing, time (ms), value (g). */
     public JsonArray points;
 }

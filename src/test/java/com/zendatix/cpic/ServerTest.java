@@ -35,8 +35,14 @@ public abstract class ServerTest {
         mServer.start();
     }
 
+    /** Answers to requests still under way are first let in, so they reach this test, not the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         mServer.stop();
     }
 

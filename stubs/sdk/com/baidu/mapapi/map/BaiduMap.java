@@ -1,6 +1,9 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap (not the vendor's code): it keeps
-// the overlays on the map and the last map status, and renders nothing.
+// the overlays on the map and the last map status, renders nothing, and
+// calls its OnMapLoadedCallback once its MapView is on screen.
 package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +11,13 @@ import java.util.List;
 public class BaiduMap {
     private final List<Overlay> mOverlays = new ArrayList<>();
     private MapStatus mMapStatus;
+    private final UiSettings mUiSettings = new UiSettings();
+    private OnMapLoadedCallback mLoadedCallback;
+    private boolean mLoaded;
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
 
     BaiduMap() {
     }
@@ -28,7 +38,36 @@ public class BaiduMap {
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mMapStatus = update.mMapStatus;
+        setMapStatus(update);
+    }
+
+    /** A bounds update centres on the bounds and keeps them; the zoom stays as it was. */
+    public void setMapStatus(MapStatusUpdate update) {
+        LatLngBounds b = update.mBounds;
+        mMapStatus = b == null ? update.mMapStatus : new MapStatus(b.getCenter(),
+                mMapStatus == null ? new MapStatus.Builder().build().zoom : mMapStatus.zoom, b);
+    }
+
+    public UiSettings getUiSettings() {
+        return mUiSettings;
+    }
+
+    /** Called once the map has loaded; at once when it already has. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        mLoadedCallback = callback;
+        if (mLoaded && callback != null) {
+            callback.onMapLoaded();
+        }
+    }
+
+    void loaded() {
+        if (mLoaded) {
+            return;
+        }
+        mLoaded = true;
+        if (mLoadedCallback != null) {
+            mLoadedCallback.onMapLoaded();
+        }
     }
 
     public MapStatus getMapStatus() {

@@ -11,6 +11,21 @@ public final class MarkerOptions extends OverlayOptions {
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
     private MarkerAnimateType mAnimateType;
+    private String mTitle;
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    /** Flat and anchor only place the picture when drawn; nothing is drawn here. */
+    public MarkerOptions flat(boolean flat) {
+        return this;
+    }
+
+    public MarkerOptions anchor(float x, float y) {
+        return this;
+    }
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -33,6 +48,6 @@ public final class MarkerOptions extends OverlayOptions {
         if (mPosition == null || mIcon == null) {
             throw new IllegalArgumentException("marker's position and icon can not be null");
         }
-        return new Marker(mPosition, mIcon);
+        return new Marker(mPosition, mIcon, mTitle);
     }
 }

@@ -370,9 +370,9 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
         /* Convert the output to Metric */
         DecimalFormat df = new DecimalFormat("#.##");
-        // The stored distance is multiplied by the miles-to-kilometres factor. For example, 10
-        // becomes 16.09344, shown as "16.09km" because "#.##" keeps at most two decimals.
-        double distanceKm = mJourney.getDistanceTravelled() * 1.609344;
+        // The server gives the distance in km (distanceUnits "km"), as the score panel above shows
+        // it; "#.##" keeps at most two decimals, so 16.093 shows as "16.09km".
+        double distanceKm = mJourney.getDistanceTravelled();
         String mKm = df.format(distanceKm) +"km";
         mDistanceLabel.setText(mKm);
         mTravelTimeLabel.setText(mJourney.getDuration());

@@ -195,7 +195,8 @@ public class HistoryFragment1 extends BaseFragment {
         SimpleDateFormat fromat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
          // Trips are labelled in reverse: trip 0 goes to top_tv4 and trip 3 to top_tv1. With fewer
-         // than four trips, the unused labels keep their old text.
+         // than four trips, the unused labels are left empty.
+         top_tv1.setText(""); top_tv2.setText(""); top_tv3.setText(""); top_tv4.setText("");
          for (int i=0;i<mPageData.fourJouney.size();i++){
             if (i==0){
                 top_tv4.setText(fromat.format(mPageData.fourJouney.get(i).getStartTime()));
@@ -245,12 +246,12 @@ public class HistoryFragment1 extends BaseFragment {
         getJourneyListFourRequestModel.setAppId(UserModel.getInstance().getmAppId());
         GetJourneyListFourRequest requset = new GetJourneyListFourRequest(getJourneyListFourRequestModel);
         requset.setUseEncryption(true);
-        final ProgressHUD hud = ProgressHUD.show(getActivity(), "请求数据中...", true, false, null);
+        final ProgressHUD hud = mNoDialog ? null : ProgressHUD.show(getActivity(), "请求数据中...", true, false, null);
         requset.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) {
-                // The HUD is dismissed first, whatever the outcome.
-                hud.dismiss();
+                // The HUD, if shown, is dismissed first, whatever the outcome.
+                if (hud != null) hud.dismiss();
                 // Only pull-to-refresh passes true, and the indicator is given the current date
                 // and time.
                 if (isrefresh)
@@ -291,6 +292,24 @@ public class HistoryFragment1 extends BaseFragment {
         });
         requset.executeRequest(getActivity());
     }
+
+    private boolean mNoDialog;
+
+    /**
+     * Reloads page 1 without the progress dialog (MainFragment.getDataNoDialig). Nothing is done
+     * while a page is loading (fewer pages cached than PageNum), so no page is appended twice.
+     */
+    public void reloadNoDialog() {
+        if (pageJourneyDetails.size() < PageNum) {
+            return;
+        }
+        PageNum = 1;
+        pageJourneyDetails.clear();
+        mNoDialog = true;
+        getDate(false);
+        mNoDialog = false;
+    }
+
     /**
      * The four listeners are identical: each opens JourneyDetailsActivity2 with the tapped trip as
      * the Parcelable extra "Journey".

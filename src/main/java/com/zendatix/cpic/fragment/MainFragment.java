@@ -1,33 +1,39 @@
 package com.zendatix.cpic.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zendatix.cpic.R;
+import com.zendatix.cpic.activity.HistoryActivity;
 import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.utilities.Helpers;
 import com.zendatix.cpic.utilities.Logger;
 
 /**
- * Home tab (bt_home). Greets the user and shows whether a vehicle (OBD) device is bound.
- * MainActivity calls changLayout() and getDataNoDialig() on every resume.
+ * Home tab (bt_home): the trip-score charts (HistoryFragment1) once a vehicle (OBD) device is
+ * bound, a hint to bind one before that, and the title button that opens the trip list
+ * (HistoryActivity). MainActivity calls changLayout() and getDataNoDialig() on every resume.
  */
 public class MainFragment extends BaseFragment {
     private final String TAG = "MainFragment";
 
-    private TextView main_text_name, main_text_obd;
-    private View main_layout_bound, main_layout_unbound;
+    private View main_layout_chart, main_layout_unbound;
+    private HistoryFragment1 mChart;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_home, container, false);
-        main_text_name = (TextView) view.findViewById(R.id.main_text_name);
-        main_text_obd = (TextView) view.findViewById(R.id.main_text_obd);
-        main_layout_bound = view.findViewById(R.id.main_layout_bound);
+        main_layout_chart = view.findViewById(R.id.main_layout_chart);
         main_layout_unbound = view.findViewById(R.id.main_layout_unbound);
+        view.findViewById(R.id.main_btn_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HistoryActivity.class));
+            }
+        });
         return view;
     }
 
@@ -35,7 +41,6 @@ public class MainFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         changLayout();
-        getDataNoDialig();
     }
 
     @Override
@@ -48,32 +53,31 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Switches between the "device bound" panel (with the OBD id) and the "not bound" hint,
-     * according to the OBD id stored in UserModel.
+     * Shows the charts when an OBD id is stored in UserModel, the bind hint otherwise. The charts
+     * are added the first time they are shown; they then load their first page themselves.
      */
     public void changLayout() {
         if (!isViewReady()) {
             return;
         }
-        String obdId = UserModel.getInstance().getmOBDid();
-        boolean bound = !Helpers.isEmpty(obdId);
-        main_layout_bound.setVisibility(bound ? View.VISIBLE : View.GONE);
+        boolean bound = !Helpers.isEmpty(UserModel.getInstance().getmOBDid());
+        main_layout_chart.setVisibility(bound ? View.VISIBLE : View.GONE);
         main_layout_unbound.setVisibility(bound ? View.GONE : View.VISIBLE);
-        main_text_obd.setText(bound ? getString(R.string.device_no) + obdId : "");
+        if (bound && mChart == null) {
+            mChart = new HistoryFragment1();
+            getChildFragmentManager().beginTransaction().add(R.id.main_layout_chart, mChart).commit();
+        }
     }
 
     /**
-     * Refreshes the home data without a progress dialog. For now that is the user's name as kept
-     * in UserModel (MainActivity fills it from the portrait request); the home screen's server data
-     * is loaded here once its request exists.
+     * Reloads the charts' first page without a progress dialog, so a trip uploaded meanwhile
+     * appears. Nothing is done before the charts have made their view (their own first load).
      */
     public void getDataNoDialig() {
-        if (!isViewReady()) {
+        if (!isViewReady() || mChart == null || mChart.getView() == null) {
             return;
         }
-        String name = UserModel.getInstance().getFullName();
-        main_text_name.setText(Helpers.isEmpty(name) ? getString(R.string.frag_main_hello_guest)
-                : getString(R.string.frag_main_hello, name));
+        mChart.reloadNoDialog();
         Logger.LogMessage(TAG, "getDataNoDialig");
     }
 }

@@ -1,0 +1,34 @@
+package com.zendatix.cpic.models.requestModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One page of the user's journeys, newest first. Body keys: "appId", "pageNum" (from 1),
+ * "pageSize".
+ */
+public class GetJourneyListFourRequestModel extends BaseRequestModel {
+
+    private int mAppId;
+    private int mPageNum;
+    private int mPageSize;
+
+    public void setAppId(int appId) {
+        mAppId = appId;
+    }
+
+    public void setPageNum(int pageNum) {
+        mPageNum = pageNum;
+    }
+
+    public void setPageSize(int pageSize) {
+        mPageSize = pageSize;
+    }
+
+    @Override
+    public void addToJSONObject(JSONObject object) throws JSONException {
+        object.put("appId", mAppId);
+        object.put("pageNum", mPageNum);
+        object.put("pageSize", mPageSize);
+    }
+}

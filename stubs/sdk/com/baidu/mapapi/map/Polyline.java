@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Polyline (not the vendor's code).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class Polyline extends Overlay {
+    final List<LatLng> mPoints;
+    final int mWidth;
+    final int mColor;
+
+    Polyline(List<LatLng> points, int width, int color) {
+        mPoints = points;
+        mWidth = width;
+        mColor = color;
+    }
+
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
+}
