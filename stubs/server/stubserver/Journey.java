@@ -16,6 +16,9 @@ public final class Journey {
     public int accelCount, decelCount, overSpeedCount;
     /** 0-100, lower for each event of the kind (seed "journeyRules"); riskScore is their rounded mean. */
     public int accelScore, decelScore, speedScore, riskScore;
+    /** The points and the gift money granted for it (0 when none). */
+    public int integral;
+    public double giveMoney;
     /** The points kept, as sent: objects with type, lat, lon, speed (m/s), bearing, time (ms), value (g). */
     public JsonArray points;
 }

@@ -47,12 +47,14 @@ final class PointsArea {
         JsonObject rules = mServer.mSeed.getAsJsonObject("pointsRules");
         String what = String.format(Locale.ROOT, "行程%.1f公里，评分%d", j.distance, j.riskScore);
         int n = (int) Math.round(j.distance * rules.get("pointsPerKm").getAsDouble() * j.riskScore / 100);
+        j.integral = n;
         if (n > 0) {
             points(u, n, "驾驶积分：" + what);
         }
         BigDecimal money = BigDecimal.valueOf(j.distance).multiply(rules.get("giftPerKm").getAsBigDecimal())
                 .setScale(2, RoundingMode.HALF_UP);
         if (j.riskScore >= rules.get("giftMinScore").getAsInt() && money.signum() > 0) {
+            j.giveMoney = money.doubleValue();
             log(mGifts, u, "giveMoney", money, "安全驾驶礼金：" + what);
         }
     }

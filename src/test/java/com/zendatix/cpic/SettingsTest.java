@@ -31,6 +31,7 @@ import com.zendatix.cpic.activity.HelpCenter;
 import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.activity.MainActivity;
 import com.zendatix.cpic.activity.ModifyPasswordActivity;
+import com.zendatix.cpic.activity.PointRankingActivity;
 import com.zendatix.cpic.activity.SpecificationActivity;
 import com.zendatix.cpic.activity.SystemMessageActivity;
 import com.zendatix.cpic.activity.UserSettingActivity;
@@ -113,8 +114,8 @@ public class SettingsTest extends ServerTest {
         assertEquals("飞驰的蜗牛", savedUser().getFullName());
         waitFor(() -> "飞驰的蜗牛".equals(mServer.userInfo(PHONE).get("nickName").getAsString()));
 
-        main.pause().resume();
-        assertEquals("您好，飞驰的蜗牛", text(mMain, R.id.main_text_name));
+        PointRankingActivity ranking = Robolectric.buildActivity(PointRankingActivity.class).setup().get();
+        waitFor(() -> "账号：飞驰的蜗牛".equals(text(ranking, R.id.tv_username)));
         // the home's profile request brings the server's name back and keeps it for the next start
         UserModel.getInstance().setFirstName("");
         UserModel.getInstance().save();
@@ -167,8 +168,12 @@ public class SettingsTest extends ServerTest {
         File saved = new File(settings.getDir("imageDir", 0),
                 Encryption.stringToHmacSHA1(Integer.toString(user.getmAppId()), user.getSecretKey()) + ".jpg");
         waitFor(() -> {
-            Bitmap b = BitmapFactory.decodeFile(saved.getPath());
-            return b != null && b.getPixel(60, 60) == Color.RED;
+            try {
+                Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+                return b != null && b.getPixel(60, 60) == Color.RED;
+            } catch (RuntimeException stillBeingWritten) {
+                return false;
+            }
         });
     }
 
