@@ -15,15 +15,15 @@ import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.application.SDApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start: the application and the guide come up, the guide leads to Login, Login checks its phone field. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/**
+ * The start (the README's start command): the replacement server comes up (ServerTest), then the application and
+ * the guide; the guide leads to Login, Login checks its phone field.
+ */
+public class StartTest extends ServerTest {
 
     @Test
     public void guideLeadsToLoginWhichRefusesAnEmptyPhone() {
