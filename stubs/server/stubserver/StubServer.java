@@ -53,6 +53,8 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     public static final String SEED = "stubs/server/stubserver/seed.json";
+    /** A refusal with this code answers success false and no errorCode: the screen's own failure text shows it. */
+    static final int E_NONE = -1;
     static final int E_USER = 100, E_PARAM = 400, E_SIGN = 401, E_PATH = 404, E_WEAK = 600;
 
     /** One endpoint: reads the call, answers the keys besides "success", or throws a Refusal. */
@@ -418,7 +420,9 @@ public class StubServer {
     private static JsonObject refusal(int code, String message) {
         JsonObject out = new JsonObject();
         out.addProperty("success", false);
-        out.addProperty("errorCode", code);
+        if (code != E_NONE) {
+            out.addProperty("errorCode", code);
+        }
         out.addProperty("errorMessage", message);
         return out;
     }

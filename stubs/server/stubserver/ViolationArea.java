@@ -137,19 +137,19 @@ final class ViolationArea {
     private JsonObject check(StubServer.Call c, int carId) throws StubServer.Refusal {
         String carNo = c.text("carNo").trim().toUpperCase();
         if (!carNo.matches("[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{4,6}")) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, "请输入正确的车牌号");
+            throw new StubServer.Refusal(StubServer.E_NONE, "请输入正确的车牌号");
         }
         for (Map.Entry<Integer, JsonObject> e : cars(c).entrySet()) {
             if (e.getKey() != carId && e.getValue().get("carNo").getAsString().equals(carNo)) {
-                throw new StubServer.Refusal(E_CAR, "该车辆已添加");
+                throw new StubServer.Refusal(StubServer.E_NONE, "该车辆已添加");
             }
         }
         if (!c.text("carType").matches("0[12]")) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, "请选择车辆类型");
+            throw new StubServer.Refusal(StubServer.E_NONE, "请选择车辆类型");
         }
         JsonObject city = city(mServer.mSeed.getAsJsonArray("violationCities"), c.text("cityCode"));
         if (city == null || city.has("subcities")) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, city == null ? "请选择查询城市" : "请选择下级城市");
+            throw new StubServer.Refusal(StubServer.E_NONE, city == null ? "请选择查询城市" : "请选择下级城市");
         }
         JsonObject car = new JsonObject();
         car.addProperty("carNo", carNo);
@@ -161,7 +161,7 @@ final class ViolationArea {
             String value = c.text(d[0]).trim();
             String param = params.has(d[1]) ? params.get(d[1]).getAsString() : "";
             if (!param.isEmpty() && (value.isEmpty() || value.length() < Math.abs(Integer.parseInt(param)))) {
-                throw new StubServer.Refusal(StubServer.E_PARAM, "请输入正确的" + d[2]);
+                throw new StubServer.Refusal(StubServer.E_NONE, "请输入正确的" + d[2]);
             }
             car.addProperty(d[0], value);
         }

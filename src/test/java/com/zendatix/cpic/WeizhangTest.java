@@ -181,11 +181,12 @@ public class WeizhangTest extends ServerTest {
         assertEquals("杭州", text(a, R.id.city_tv));
         assertEquals(View.GONE, a.findViewById(R.id.vcode_rl).getVisibility());
 
-        // the plate of the car already there is refused (silently, as the screen does), another one is added
+        // the plate of the car already there is refused, another one is added
         fillPlate(a, 2, "A12345");
+        ShadowAlertDialog.reset();
         a.findViewById(R.id.btn_submit).performClick();
-        Dialog hud = ShadowDialog.getLatestDialog();
-        waitFor(() -> !hud.isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("汽车信息上传失败，该车辆已添加", alertText());
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).peekNextStartedActivity());
         type(a, R.id.chenumber_et, "A12346");
