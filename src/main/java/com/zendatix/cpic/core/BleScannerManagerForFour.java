@@ -342,15 +342,14 @@ public class BleScannerManagerForFour {
                 public void run() {
 
                     mBluetoothAdapter.stopLeScan(mScanCallbackBellowLollipop);
-                    // Only the last device reported during the 20-second scan is kept; it is
-                    // connected if allowed. Each scan result overwrites the previous one.
+                    // Only the last device reported during the 20-second scan is kept and
+                    // connected. Each scan result overwrites the previous one.
                     if(mBluetoothDeviceBellowLollipop != null) {
                         ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
 
                         updateBluetoothDevicesList(mAllowedBluetoothDevices);
 
-                        if (mAllowedBluetoothDevices != null && mAllowedBluetoothDevices.contains(mBluetoothDeviceBellowLollipop))
-                            connect(mBluetoothDeviceBellowLollipop);
+                        connect(mBluetoothDeviceBellowLollipop);
                     }
                 }
             }, SCAN_PERIOD);
