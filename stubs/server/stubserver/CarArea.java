@@ -50,10 +50,10 @@ final class CarArea {
         String carNo = c.text("carNo").trim().toUpperCase();
         String vCode = c.text("vCode").trim().toUpperCase();
         if (!carNo.matches("[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{4,6}")) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, "请输入正确的车牌号");
+            throw new StubServer.Refusal(StubServer.E_NONE, "请输入正确的车牌号");
         }
         if (!vCode.matches("[A-Z0-9]{17}")) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, "请输入正确的车架号");
+            throw new StubServer.Refusal(StubServer.E_NONE, "请输入正确的车架号");
         }
         c.user.carNo = carNo;
         c.user.vCode = vCode;

@@ -190,8 +190,6 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
                                 Helpers.errorAlert(BindCarActivity.this, SDApplication.getAppContext().getString(R.string.error_text), "汽车信息上传失败，" + request.getErrorStatusMessage());
                             }
 
-                        } else {
-                            Helpers.errorAlert(BindCarActivity.this, SDApplication.getAppContext().getString(R.string.error_text), "汽车信息上传失败，" + request.getErrorStatusMessage());
                         }
                     }
                 });
