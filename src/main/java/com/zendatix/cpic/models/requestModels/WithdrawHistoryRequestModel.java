@@ -1,27 +1,7 @@
 package com.zendatix.cpic.models.requestModels;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The user whose withdrawals are listed. Body keys: "appId", "deviceToken".
  */
-public class WithdrawHistoryRequestModel extends BaseRequestModel {
-
-    private int mAppId;
-    private String mDeviceToken;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
-
-    @Override
-    public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
-    }
+public class WithdrawHistoryRequestModel extends UserRequestModel {
 }

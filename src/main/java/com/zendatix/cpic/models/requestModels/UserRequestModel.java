@@ -1,0 +1,27 @@
+package com.zendatix.cpic.models.requestModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The body of a request about the signed-in user alone. Body keys: "appId", "deviceToken".
+ */
+public class UserRequestModel extends BaseRequestModel {
+
+    private int mAppId;
+    private String mDeviceToken;
+
+    public void setAppId(int appId) {
+        mAppId = appId;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        mDeviceToken = deviceToken;
+    }
+
+    @Override
+    public void addToJSONObject(JSONObject object) throws JSONException {
+        object.put("appId", mAppId);
+        object.put("deviceToken", mDeviceToken);
+    }
+}
