@@ -55,8 +55,13 @@ final class PointsArea {
                 .setScale(2, RoundingMode.HALF_UP);
         if (j.riskScore >= rules.get("giftMinScore").getAsInt() && money.signum() > 0) {
             j.giveMoney = money.doubleValue();
-            log(mGifts, u, "giveMoney", money, "安全驾驶礼金：" + what);
+            giveMoney(u, money, "安全驾驶礼金：" + what);
         }
+    }
+
+    /** Adds money (yuan) to u's gift money and records it. */
+    void giveMoney(User u, BigDecimal money, String comment) {
+        log(mGifts, u, "giveMoney", money, comment);
     }
 
     private static void log(Map<User, List<JsonObject>> logs, User u, String key, Number n, String comment) {

@@ -242,6 +242,11 @@ public class StubServer {
         mPoints.points(mUsers.get(phone), n, "活动奖励");
     }
 
+    /** Adds yuan of gift money to the user of phone (as a granted reward would), recorded as "活动礼金". */
+    public synchronized void giveMoney(String phone, String yuan) {
+        mPoints.giveMoney(mUsers.get(phone), new BigDecimal(yuan), "活动礼金");
+    }
+
     /** Ships the waiting shop orders of the user of phone, as the shop's staff would. */
     public synchronized void shipOrders(String phone) {
         mShop.ship(mUsers.get(phone));

@@ -180,12 +180,11 @@ public class CarLifeTest extends ServerTest {
     @Test
     public void findPageShowsTheUserAndEightTilesThatOpenTheirLinks() throws Exception {
         enter();
+        mServer.giveMoney(PHONE, "0.51");
         waitFor(() -> mMain.getUserBitmap() != null);
-        mMain.findViewById(R.id.car_life_find).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final View page = mMain.getFragmentManager().findFragmentById(R.id.fragmen).getView();
+        final View page = findPage();
         assertEquals("138****1234", ((TextView) page.findViewById(R.id.find_text_name)).getText().toString());
-        assertEquals("0", ((TextView) page.findViewById(R.id.find_text_money)).getText().toString());
+        assertEquals("0.51", ((TextView) page.findViewById(R.id.find_text_money)).getText().toString());
         assertTrue(((ImageView) page.findViewById(R.id.user_portrait)).getDrawable() != null);
         waitFor(() -> ((ImageView) page.findViewById(R.id.find_image7)).getDrawable() != null);
 
@@ -195,5 +194,18 @@ public class CarLifeTest extends ServerTest {
         page.findViewById(R.id.find_image0).performClick();
         assertEquals("http://points.example/api/img/find-washing-detail.png",
                 next(mMain, WebViewActivity.class).getStringExtra("linkUrl"));
+
+        // a later gift shows the next time the page is opened
+        mServer.giveMoney(PHONE, "1.2");
+        mMain.onBackPressed();
+        assertEquals("1.71", ((TextView) findPage().findViewById(R.id.find_text_money)).getText().toString());
+    }
+
+    /** Taps the find entry and waits for the find page to be on top. */
+    private View findPage() throws Exception {
+        final View before = mMain.getFragmentManager().findFragmentById(R.id.fragmen).getView();
+        mMain.findViewById(R.id.car_life_find).performClick();
+        waitFor(() -> mMain.getFragmentManager().findFragmentById(R.id.fragmen).getView() != before);
+        return mMain.getFragmentManager().findFragmentById(R.id.fragmen).getView();
     }
 }
