@@ -21,7 +21,7 @@ final class AccountArea {
         server.route("user/info", true, this::info);
     }
 
-    /** "cityArray" of {cityCode, cityName, redisNo}. */
+    /** "cityArray" of {cityCode, cityName, redisNo, area}. */
     private JsonObject cities(StubServer.Call c) {
         JsonObject o = new JsonObject();
         o.add("cityArray", mServer.seedArray("cities"));
@@ -79,7 +79,8 @@ final class AccountArea {
         return null;
     }
 
-    /** username, password. Starts a session: answers appId, secret, obdId, cityCode. */
+    /** username, password. Starts a session: answers appId, secret, obdId, and as cityCode
+     *  the shop area of the user's city ("area" in the seed's city list), which Login stores as the area code. */
     private JsonObject login(StubServer.Call c) throws StubServer.Refusal {
         User u = mServer.mUsers.get(c.text("username"));
         if (u == null || !u.password.equals(c.text("password"))) {
@@ -96,7 +97,7 @@ final class AccountArea {
         o.addProperty("appId", u.appId);
         o.addProperty("secret", u.secret);
         o.addProperty("obdId", u.obdId);
-        o.addProperty("cityCode", u.cityCode);
+        o.addProperty("cityCode", mServer.city(String.valueOf(u.cityCode)).get("area").getAsInt());
         return o;
     }
 

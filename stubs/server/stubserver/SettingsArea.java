@@ -35,7 +35,7 @@ final class SettingsArea {
     private JsonObject nickname(StubServer.Call c) throws StubServer.Refusal {
         String name = c.text("userName").trim();
         if (name.isEmpty() || name.length() > 16) {
-            throw new StubServer.Refusal(StubServer.E_PARAM, "昵称须为1-16个字符");
+            throw new StubServer.Refusal(StubServer.E_NONE, "昵称须为1-16个字符");
         }
         c.user.nickName = name;
         return null;

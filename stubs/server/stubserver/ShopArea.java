@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The points shop (seed key "shop"): goods and banners per area ("0" 黑龙江, "1" 吉林 as ChooseAreaActivity
- * stores them; any other code, such as the city code Login stores, is "defaultArea"), goods detail, the
+ * and Login store them; any other area is refused), goods detail, the
  * delivery address, exchange (spends User.points, creates an order), orders and their confirmation, and
  * the red bag (once a day, grants "redBagPoints"). Order times are written in this machine's time zone.
  */
@@ -45,10 +45,10 @@ final class ShopArea {
     }
 
     /** The seed's entries of list in the area of the call, without their "area" key. */
-    private JsonArray ofArea(String list, StubServer.Call c) {
+    private JsonArray ofArea(String list, StubServer.Call c) throws StubServer.Refusal {
         String area = c.text("area");
         if (!shop().getAsJsonObject("areas").has(area)) {
-            area = shop().get("defaultArea").getAsString();
+            throw new StubServer.Refusal(StubServer.E_PARAM, "请选择所在地区");
         }
         JsonArray out = new JsonArray();
         for (JsonElement e : shop().getAsJsonArray(list)) {
@@ -61,7 +61,7 @@ final class ShopArea {
     }
 
     /** area: "productArray" of {productId, name, img, integral, marketPrice}, "bannerArray" (first: the red bag). */
-    private JsonObject goods(StubServer.Call c) {
+    private JsonObject goods(StubServer.Call c) throws StubServer.Refusal {
         JsonObject o = new JsonObject();
         JsonArray list = new JsonArray();
         for (JsonElement e : ofArea("goods", c)) {

@@ -16,7 +16,7 @@ import java.util.Map;
  * violation server (GET /citylist on its host): the signed city list, the seed's "violationCities".
  */
 final class ViolationArea {
-    static final int E_CAR = 700, E_CITY_APPID = 1001, E_CITY_SIGN = 1002;
+    static final int E_CITY_APPID = 1001, E_CITY_SIGN = 1002;
     /** The placeholder credentials the app signs the city list query with. */
     static final String APP_ID = "YOUR_APP_ID", SECRET = "YOUR_SIGN_SECRET";
     /** Car fields kept as given (beside carNo, carType, cityCode, cityName), each with its city param. */
@@ -124,7 +124,7 @@ final class ViolationArea {
     private int car(StubServer.Call c) throws StubServer.Refusal {
         String id = c.text("carId");
         if (!id.matches("\\d{1,9}") || !cars(c).containsKey(Integer.parseInt(id))) {
-            throw new StubServer.Refusal(E_CAR, "车辆不存在");
+            throw new StubServer.Refusal(StubServer.E_NONE, "车辆不存在");
         }
         return Integer.parseInt(id);
     }

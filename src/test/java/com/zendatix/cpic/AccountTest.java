@@ -80,7 +80,7 @@ public class AccountTest extends ServerTest {
         assertEquals(appId, user.getmAppId());
         assertFalse(user.getSecretKey().isEmpty());
         assertEquals("", user.getmOBDid());
-        assertEquals(310000, user.getAreaCode());
+        assertEquals(0, user.getAreaCode());
         assertTrue(mServer.userInfo(PHONE).get("loggedIn").getAsBoolean());
 
         // The next start: the model is read back from its file (as UserModel.getInstance() does
@@ -117,7 +117,7 @@ public class AccountTest extends ServerTest {
         assertEquals(reg.getString(R.string.passwords_dont_match_text), nextAlert(submit::performClick));
         type(reg, R.id.et_login_password2, "drive2024");
         assertEquals("请选择用户所在地", nextAlert(submit::performClick));
-        ((Spinner) reg.findViewById(R.id.spinner_register_city)).setSelection(2);
+        ((Spinner) reg.findViewById(R.id.spinner_register_city)).setSelection(3);
         assertEquals("您需要选中用户协议", nextAlert(submit::performClick));
 
         reg.findViewById(R.id.tv_user_agreement).performClick();
@@ -130,7 +130,7 @@ public class AccountTest extends ServerTest {
         ((CheckBox) reg.findViewById(R.id.cb_logon)).setChecked(true);
         submit.performClick();
         waitFor(reg::isFinishing);
-        assertEquals(110000, mServer.userInfo(PHONE).get("cityCode").getAsInt());
+        assertEquals(220100, mServer.userInfo(PHONE).get("cityCode").getAsInt());
         assertNull(mServer.lastCode(PHONE));
         Intent back = shadowOf(reg).getNextStartedActivity();
         assertEquals(PHONE, back.getStringExtra("username"));
@@ -138,6 +138,8 @@ public class AccountTest extends ServerTest {
         waitFor(again::isFinishing);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // 长春's shop area: 吉林
+        assertEquals(1, UserModel.getInstance().getAreaCode());
     }
 
     @Test
@@ -211,7 +213,7 @@ public class AccountTest extends ServerTest {
         login.findViewById(R.id.btn_register).performClick();
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(6, ((List<?>) next.getSerializableExtra("cityList")).size());
+        assertEquals(5, ((List<?>) next.getSerializableExtra("cityList")).size());
         return Robolectric.buildActivity(CheheiRegisterActivity.class, next).setup().get();
     }
 }

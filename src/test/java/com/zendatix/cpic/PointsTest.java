@@ -204,7 +204,7 @@ public class PointsTest extends ServerTest {
         PointRankingActivity a = Robolectric.buildActivity(PointRankingActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.lv_point_ranking);
         waitFor(() -> rows(list) == 3);
-        assertEquals("上海", text(a, R.id.tv_address));
+        assertEquals("哈尔滨", text(a, R.id.tv_address));
         assertEquals("2", text(a, R.id.tv_ranking2));
         assertEquals("总积分：211分", text(a, R.id.tv_ranking3));
         assertEquals("账号：138****8008", text(a, R.id.tv_username));

@@ -114,6 +114,15 @@ public class SettingsTest extends ServerTest {
         assertEquals("飞驰的蜗牛", savedUser().getFullName());
         waitFor(() -> "飞驰的蜗牛".equals(mServer.userInfo(PHONE).get("nickName").getAsString()));
 
+        // a name over 16 characters is refused by the server, which keeps the old one
+        settings.findViewById(R.id.user_name_set).performClick();
+        settings.getFragmentManager().executePendingTransactions();
+        final AlertDialog tooLong = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) tooLong.findViewById(R.id.name_entry)).setText("一二三四五六七八九十一二三四五六七");
+        assertEquals("用户名上传失败，昵称须为1-16个字符",
+                AccountTest.nextAlert(() -> tooLong.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+        assertEquals("飞驰的蜗牛", mServer.userInfo(PHONE).get("nickName").getAsString());
+
         PointRankingActivity ranking = Robolectric.buildActivity(PointRankingActivity.class).setup().get();
         waitFor(() -> "账号：飞驰的蜗牛".equals(text(ranking, R.id.tv_username)));
         // the home's profile request brings the server's name back and keeps it for the next start

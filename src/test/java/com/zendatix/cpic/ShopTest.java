@@ -222,6 +222,9 @@ public class ShopTest extends ServerTest {
         mMain.get().findViewById(R.id.btn_area).performClick();
         ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class,
                 started(ChooseAreaActivity.class)).setup().get();
+        // the login's area: the user's city 哈尔滨 is in 黑龙江
+        ImageView heilongjiang = (ImageView) choose.findViewById(R.id.image_heilongjiang);
+        assertEquals(R.drawable.area_press, shadowOf(heilongjiang.getDrawable()).getCreatedFromResId());
         choose.findViewById(R.id.r_jilin).performClick();
         ImageView jilin = (ImageView) choose.findViewById(R.id.image_jilin);
         assertEquals(R.drawable.area_press, shadowOf(jilin.getDrawable()).getCreatedFromResId());
