@@ -1,21 +1,7 @@
 package com.zendatix.cpic.models.requestModels;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The user asking for the adverts. Body keys: "appId".
  */
-public class AdvertRequestModel extends BaseRequestModel {
-
-    private int mAppId;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    @Override
-    public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-    }
+public class AdvertRequestModel extends UserRequestModel {
 }

@@ -6,19 +6,9 @@ import org.json.JSONObject;
 /**
  * The OBD device number to bind. Body keys: "appId", "deviceToken", "obdId".
  */
-public class BindOBDRequestModel extends BaseRequestModel {
+public class BindOBDRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mObdId;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setObdId(String obdId) {
         mObdId = obdId;
@@ -26,8 +16,7 @@ public class BindOBDRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("obdId", mObdId);
     }
 }

@@ -6,19 +6,9 @@ import org.json.JSONObject;
 /**
  * The policy number to bind. Body keys: "appId", "deviceToken", "policyNo".
  */
-public class BindPolicyRequestModel extends BaseRequestModel {
+public class BindPolicyRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mPolicyNo;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setPolicyNo(String policyNo) {
         mPolicyNo = policyNo;
@@ -26,8 +16,7 @@ public class BindPolicyRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("policyNo", mPolicyNo);
     }
 }

@@ -6,19 +6,9 @@ import org.json.JSONObject;
 /**
  * The car whose unhandled violations are listed. Body keys: "appId", "deviceToken", "carId".
  */
-public class BreakRulesNoHandleRequestModel extends BaseRequestModel {
+public class BreakRulesNoHandleRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mCarId;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setCarId(String carId) {
         mCarId = carId;
@@ -26,8 +16,7 @@ public class BreakRulesNoHandleRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("carId", mCarId);
     }
 }

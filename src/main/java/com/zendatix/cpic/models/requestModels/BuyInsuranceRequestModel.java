@@ -7,20 +7,10 @@ import org.json.JSONObject;
  * Which insurer's purchase page to open, and from where. Body keys: "appId", "deviceToken",
  * "entrance" (the screen asking, "2" for BuyInsuranceActivity), "companyId".
  */
-public class BuyInsuranceRequestModel extends BaseRequestModel {
+public class BuyInsuranceRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mEntrance;
     private String mCompanyId;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setEntrance(String entrance) {
         mEntrance = entrance;
@@ -32,8 +22,7 @@ public class BuyInsuranceRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("entrance", mEntrance);
         object.put("companyId", mCompanyId);
     }

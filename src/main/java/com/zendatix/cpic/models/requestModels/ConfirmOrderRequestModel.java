@@ -7,20 +7,10 @@ import org.json.JSONObject;
  * The order whose receipt is confirmed; orderTimeStamp is its order time in whole seconds. Body
  * keys: "appId", "deviceToken", "orderId", "orderTimeStamp".
  */
-public class ConfirmOrderRequestModel extends BaseRequestModel {
+public class ConfirmOrderRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mOrderId;
     private String mOrderTimeStamp;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setOrderId(String orderId) {
         mOrderId = orderId;
@@ -32,8 +22,7 @@ public class ConfirmOrderRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("orderId", mOrderId);
         object.put("orderTimeStamp", mOrderTimeStamp);
     }

@@ -8,24 +8,14 @@ import org.json.JSONObject;
  * range in metres ("500", "1000" or "1500"). Body keys: "appId", "deviceToken", "address", "latitude",
  * "longitude", "gpsLatitude", "gpsLongitude", "range".
  */
-public class EFenceOpenRequestModel extends BaseRequestModel {
+public class EFenceOpenRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mAddress;
     private String mLatitude;
     private String mLongitude;
     private String mGpsLatitude;
     private String mGpsLongitude;
     private String mRange;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setAddress(String address) {
         mAddress = address;
@@ -53,8 +43,7 @@ public class EFenceOpenRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("address", mAddress);
         object.put("latitude", mLatitude);
         object.put("longitude", mLongitude);

@@ -7,19 +7,9 @@ import org.json.JSONObject;
  * The user asking for the find page. Body keys: "appId", "deviceToken", "entrance" (the
  * caller's entry point, "2" as the app sends it).
  */
-public class FindIndexRequestModel extends BaseRequestModel {
+public class FindIndexRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mEntrance;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setEntrance(String entrance) {
         mEntrance = entrance;
@@ -27,8 +17,7 @@ public class FindIndexRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("entrance", mEntrance);
     }
 }

@@ -6,19 +6,9 @@ import org.json.JSONObject;
 /**
  * The area whose goods are listed. Body keys: "appId", "deviceToken", "area".
  */
-public class GetGoodsListRequestModel extends BaseRequestModel {
+public class GetGoodsListRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mArea;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setArea(String area) {
         mArea = area;
@@ -26,8 +16,7 @@ public class GetGoodsListRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("area", mArea);
     }
 }

@@ -7,22 +7,12 @@ import org.json.JSONObject;
  * A renewal booking. Body keys: "appId", "deviceToken", "cityCode" (0 黑龙江, 1001 吉林, -1 other),
  * "carNum" (plate with its prefix), "idNum" (18-character ID), "tel".
  */
-public class InsuranceRenewalRequestMode extends BaseRequestModel {
+public class InsuranceRenewalRequestMode extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private int mCityCode;
     private String mCarNum;
     private String mIdNum;
     private String mTel;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setCityCode(int cityCode) {
         mCityCode = cityCode;
@@ -42,8 +32,7 @@ public class InsuranceRenewalRequestMode extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("cityCode", mCityCode);
         object.put("carNum", mCarNum);
         object.put("idNum", mIdNum);

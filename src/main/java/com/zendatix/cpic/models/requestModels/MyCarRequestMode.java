@@ -6,15 +6,10 @@ import org.json.JSONObject;
 /**
  * The car to bind: plate (province first) and frame number. Body keys: "appId", "carNo", "vCode".
  */
-public class MyCarRequestMode extends BaseRequestModel {
+public class MyCarRequestMode extends UserRequestModel {
 
-    private int mAppId;
     private String mCarNo;
     private String mVCode;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
 
     public void setCarNum(String carNo) {
         mCarNo = carNo;
@@ -26,7 +21,7 @@ public class MyCarRequestMode extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
+        super.addToJSONObject(object);
         object.put("carNo", mCarNo);
         object.put("vCode", mVCode);
     }

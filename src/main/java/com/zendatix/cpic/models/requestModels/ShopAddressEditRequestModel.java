@@ -7,22 +7,12 @@ import org.json.JSONObject;
  * The delivery address to store. Body keys: "appId", "deviceToken", "address", "tel", "userName",
  * "comment".
  */
-public class ShopAddressEditRequestModel extends BaseRequestModel {
+public class ShopAddressEditRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mAddress;
     private String mTel;
     private String mUserName;
     private String mComment;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setAddress(String address) {
         mAddress = address;
@@ -42,8 +32,7 @@ public class ShopAddressEditRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("address", mAddress);
         object.put("tel", mTel);
         object.put("userName", mUserName);

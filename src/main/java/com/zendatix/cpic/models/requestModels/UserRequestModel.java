@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The body of a request about the signed-in user alone. Body keys: "appId", "deviceToken".
+ * The body of a request about the signed-in user alone. Body keys: "appId", "deviceToken" (left out
+ * when not set, as JSONObject.put drops a null value).
  */
 public class UserRequestModel extends BaseRequestModel {
 

@@ -6,19 +6,9 @@ import org.json.JSONObject;
 /**
  * The amount of gift money to withdraw, as typed. Body keys: "appId", "deviceToken", "money".
  */
-public class WithdrawRequestModel extends BaseRequestModel {
+public class WithdrawRequestModel extends UserRequestModel {
 
-    private int mAppId;
-    private String mDeviceToken;
     private String mMoney;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
-
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
-    }
 
     public void setMoney(String money) {
         mMoney = money;
@@ -26,8 +16,7 @@ public class WithdrawRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
-        object.put("deviceToken", mDeviceToken);
+        super.addToJSONObject(object);
         object.put("money", mMoney);
     }
 }
