@@ -41,9 +41,6 @@ import com.zendatix.cpic.listeners.AlarmManagerBLEService;
 import com.zendatix.cpic.listeners.CentralService;
 import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.models.requestModels.MobileTelemetryRequestModel;
-import com.zendatix.cpic.models.requestModels.ProcessJourneyRequestModel;
-import com.zendatix.cpic.requests.BaseRequest;
-import com.zendatix.cpic.requests.ProcessJourneyRequest;
 import com.zendatix.cpic.ui_elements.MenuButton;
 import com.zendatix.cpic.utilities.FileManager;
 import com.zendatix.cpic.utilities.Helpers;
@@ -385,35 +382,20 @@ public class BluetoothJourneyTest extends ServerTest {
         return m;
     }
 
-    /** Sends the points with ProcessJourneyRequest; answers its error status code. */
-    private static int upload(MobileTelemetryRequestModel... points) throws Exception {
-        ProcessJourneyRequestModel model = new ProcessJourneyRequestModel();
-        model.setMinsToTrim(0);
-        model.setMobileTelemetry(new ArrayList<>(Arrays.asList(points)));
-        model.setappId(UserModel.getInstance().getmAppId());
-        final BaseRequest[] done = new BaseRequest[1];
-        ProcessJourneyRequest request = new ProcessJourneyRequest(model);
-        request.setUseEncryption(true);
-        request.setRequestHandler(r -> done[0] = r);
-        request.executeRequest(RuntimeEnvironment.getApplication());
-        waitFor(() -> done[0] != null);
-        return done[0].getErrorStatusCode();
-    }
-
     @Test
     public void serverScoresAJourneyFromItsPointsOnceAndRefusesATooShortOne() throws Exception {
         logIn(PHONE, PASSWORD);
         MobileTelemetryRequestModel[] journey = {point("3", 31.200, 10, 0), point("1", 31.201, 35, 5),
                 point("2", 31.201, 35, 6), point("1", 31.202, 36, 10), point("5", 31.202, 36, 11),
                 point("1", 31.203, 10, 15), point("5", 31.203, 10, 16), point("4", 31.204, 40, 20)};
-        assertEquals(-1, upload(journey));
-        assertEquals(-1, upload(journey));
+        assertEquals(-1, uploadJourney(Arrays.asList(journey)));
+        assertEquals(-1, uploadJourney(Arrays.asList(journey)));
         List<Journey> stored = mServer.journeys(PHONE);
         assertEquals(1, stored.size());
         Journey j = stored.get(0);
         assertEquals("20 s 0.445 km, 1 2 2, 90 80 90 87", String.format("%d s %.3f km, %d %d %d, %d %d %d %d", j.duration,
                 j.distance, j.accelCount, j.decelCount, j.overSpeedCount, j.accelScore, j.decelScore, j.speedScore, j.riskScore));
-        assertEquals(601, upload(point("3", 0, 0, 0), point("4", 31.2, 10, 60)));
+        assertEquals(601, uploadJourney(Arrays.asList(point("3", 0, 0, 0), point("4", 31.2, 10, 60))));
         assertEquals(1, mServer.journeys(PHONE).size());
     }
 }

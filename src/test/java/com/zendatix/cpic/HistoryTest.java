@@ -32,11 +32,7 @@ import com.zendatix.cpic.activity.WMY_JourneyActivity;
 import com.zendatix.cpic.fragment.HistoryFragment1;
 import com.zendatix.cpic.fragment.SDMapFragment;
 import com.zendatix.cpic.models.JourneyDetailsModel;
-import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.models.requestModels.MobileTelemetryRequestModel;
-import com.zendatix.cpic.models.requestModels.ProcessJourneyRequestModel;
-import com.zendatix.cpic.requests.BaseRequest;
-import com.zendatix.cpic.requests.ProcessJourneyRequest;
 import com.zendatix.cpic.ui_elements.ZhexianView;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,17 +85,7 @@ public class HistoryTest extends ServerTest {
             m.populateFromJourneyData(d);
             points.add(m);
         }
-        ProcessJourneyRequestModel model = new ProcessJourneyRequestModel();
-        model.setMinsToTrim(0);
-        model.setMobileTelemetry(points);
-        model.setappId(UserModel.getInstance().getmAppId());
-        final BaseRequest[] done = new BaseRequest[1];
-        ProcessJourneyRequest request = new ProcessJourneyRequest(model);
-        request.setUseEncryption(true);
-        request.setRequestHandler(r -> done[0] = r);
-        request.executeRequest(RuntimeEnvironment.getApplication());
-        waitFor(() -> done[0] != null);
-        assertEquals(-1, done[0].getErrorStatusCode());
+        assertEquals(-1, uploadJourney(points));
     }
 
     private static String text(View root, int id) {

@@ -25,12 +25,9 @@ import com.zendatix.cpic.activity.PointRankingActivity;
 import com.zendatix.cpic.fragment.PresentMoneyFrangment;
 import com.zendatix.cpic.models.requestModels.ExchangeGoodsRequestModel;
 import com.zendatix.cpic.models.requestModels.MobileTelemetryRequestModel;
-import com.zendatix.cpic.models.requestModels.ProcessJourneyRequestModel;
 import com.zendatix.cpic.models.requestModels.RedBagRequestModel;
 import com.zendatix.cpic.models.requestModels.ShopAddressEditRequestModel;
-import com.zendatix.cpic.requests.BaseRequest;
 import com.zendatix.cpic.requests.ExchangeGoodsRequest;
-import com.zendatix.cpic.requests.ProcessJourneyRequest;
 import com.zendatix.cpic.requests.RedBagRequest;
 import com.zendatix.cpic.requests.ShopAddressEditRequest;
 
@@ -40,7 +37,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Points and gift money: the points tab, points history, ranking and gift money, against the stub server. */
@@ -65,15 +61,6 @@ public class PointsTest extends ServerTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static BaseRequest send(BaseRequest request) throws Exception {
-        final boolean[] done = new boolean[1];
-        request.setUseEncryption(true);
-        request.setRequestHandler(r -> done[0] = true);
-        request.executeRequest(RuntimeEnvironment.getApplication());
-        waitFor(() -> done[0]);
-        return request;
-    }
-
     /** Uploads a new journey 0.1° due north (11.1 km) with events of type ("2" speeding up, "5" braking). */
     private void journey(int events, String type) throws Exception {
         List<MobileTelemetryRequestModel> points = new ArrayList<>();
@@ -89,10 +76,7 @@ public class PointsTest extends ServerTest {
             m.populateFromJourneyData(d);
             points.add(m);
         }
-        ProcessJourneyRequestModel model = new ProcessJourneyRequestModel();
-        model.setMinsToTrim(0);
-        model.setMobileTelemetry(new ArrayList<>(points));
-        assertEquals(-1, send(new ProcessJourneyRequest(model)).getErrorStatusCode());
+        assertEquals(-1, uploadJourney(points));
     }
 
     /** A safe journey (+111), the red bag (+100) and an exchange (-150): 61 left, 211 earned. */

@@ -10,6 +10,13 @@ import android.widget.EditText;
 import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.activity.MainActivity;
 import com.zendatix.cpic.models.UserModel;
+import com.zendatix.cpic.models.requestModels.MobileTelemetryRequestModel;
+import com.zendatix.cpic.models.requestModels.ProcessJourneyRequestModel;
+import com.zendatix.cpic.requests.BaseRequest;
+import com.zendatix.cpic.requests.ProcessJourneyRequest;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -18,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -72,5 +80,24 @@ public abstract class ServerTest {
         Intent main = shadowOf(login).getNextStartedActivity();
         assertTrue(main.getComponent().getClassName().equals(MainActivity.class.getName()));
         return main;
+    }
+
+    /** Sends request signed with the session and waits for its reply. */
+    protected static BaseRequest send(BaseRequest request) throws Exception {
+        final boolean[] done = new boolean[1];
+        request.setUseEncryption(true);
+        request.setRequestHandler(r -> done[0] = true);
+        request.executeRequest(RuntimeEnvironment.getApplication());
+        waitFor(() -> done[0]);
+        return request;
+    }
+
+    /** Uploads points as one journey of the logged-in user with ProcessJourneyRequest; answers its error status code. */
+    protected static int uploadJourney(List<MobileTelemetryRequestModel> points) throws Exception {
+        ProcessJourneyRequestModel model = new ProcessJourneyRequestModel();
+        model.setMinsToTrim(0);
+        model.setMobileTelemetry(new ArrayList<>(points));
+        model.setappId(UserModel.getInstance().getmAppId());
+        return send(new ProcessJourneyRequest(model)).getErrorStatusCode();
     }
 }
