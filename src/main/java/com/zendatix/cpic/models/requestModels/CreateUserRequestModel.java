@@ -7,17 +7,12 @@ import org.json.JSONObject;
  * A new account: phone, SMS code, password and the city picked (code and redisNo from the city
  * list). Body keys: "tel", "code", "password", "cityCode", "redisNo".
  */
-public class CreateUserRequestModel extends BaseRequestModel {
+public class CreateUserRequestModel extends GetAuchCodeModel {
 
-    private String mTel;
     private String mCode;
     private String mPassword;
     private String mCityCode;
     private String mRedisNo;
-
-    public void setTel(String tel) {
-        mTel = tel;
-    }
 
     public void setCode(String code) {
         mCode = code;
@@ -37,7 +32,7 @@ public class CreateUserRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("tel", mTel);
+        super.addToJSONObject(object);
         object.put("code", mCode);
         object.put("password", mPassword);
         object.put("cityCode", mCityCode);

@@ -7,15 +7,10 @@ import org.json.JSONObject;
  * One page of the user's journeys, newest first. Body keys: "appId", "pageNum" (from 1),
  * "pageSize".
  */
-public class GetJourneyListFourRequestModel extends BaseRequestModel {
+public class GetJourneyListFourRequestModel extends UserRequestModel {
 
-    private int mAppId;
     private int mPageNum;
     private int mPageSize;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
 
     public void setPageNum(int pageNum) {
         mPageNum = pageNum;
@@ -27,7 +22,7 @@ public class GetJourneyListFourRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
+        super.addToJSONObject(object);
         object.put("pageNum", mPageNum);
         object.put("pageSize", mPageSize);
     }

@@ -7,15 +7,10 @@ import org.json.JSONObject;
  * A password change: the current password and the new one. Body keys: "appId", "password",
  * "newpassword".
  */
-public class ModifyPasswordRequestModel extends BaseRequestModel {
+public class ModifyPasswordRequestModel extends UserRequestModel {
 
-    private int mAppId;
     private String mPassword;
     private String mNewpassword;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
 
     public void setPassword(String password) {
         mPassword = password;
@@ -27,7 +22,7 @@ public class ModifyPasswordRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
+        super.addToJSONObject(object);
         object.put("password", mPassword);
         object.put("newpassword", mNewpassword);
     }

@@ -8,9 +8,8 @@ import org.json.JSONObject;
  * the query city and the details that city asks for (null when not asked, and then not sent).
  * Body keys are the field names.
  */
-public class ThirdCarAddRequestModel extends BaseRequestModel {
+public class ThirdCarAddRequestModel extends ThirdCarListRequestModel {
 
-    public int appId;
     public String carNo;
     public String carType;
     public String cityCode;
@@ -25,7 +24,7 @@ public class ThirdCarAddRequestModel extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", appId);
+        super.addToJSONObject(object);
         object.put("carNo", carNo);
         object.put("carType", carType);
         object.put("cityCode", cityCode);

@@ -6,14 +6,13 @@ import org.json.JSONObject;
 /**
  * One of the user's cars. Body keys: "appId", "carId".
  */
-public class ThirdCarDetailRequestModel extends BaseRequestModel {
+public class ThirdCarDetailRequestModel extends ThirdCarListRequestModel {
 
-    public int appId;
     public int carId;
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", appId);
+        super.addToJSONObject(object);
         object.put("carId", carId);
     }
 }

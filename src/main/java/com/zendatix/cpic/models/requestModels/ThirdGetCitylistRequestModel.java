@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The third-party city list query. The caller puts appid into the URL itself (GET, no body).
+ * The third-party city list query. Body key: "appid"; the query is sent as a GET, so the caller puts
+ * appid into the URL itself.
  */
 public class ThirdGetCitylistRequestModel extends BaseRequestModel {
 

@@ -6,14 +6,9 @@ import org.json.JSONObject;
 /**
  * A new nickname. Body keys: "appId", "userName".
  */
-public class UserNameRequestMode extends BaseRequestModel {
+public class UserNameRequestMode extends UserRequestModel {
 
-    private int mAppId;
     private String mUserName;
-
-    public void setAppId(int appId) {
-        mAppId = appId;
-    }
 
     public void setUserName(String userName) {
         mUserName = userName;
@@ -21,7 +16,7 @@ public class UserNameRequestMode extends BaseRequestModel {
 
     @Override
     public void addToJSONObject(JSONObject object) throws JSONException {
-        object.put("appId", mAppId);
+        super.addToJSONObject(object);
         object.put("userName", mUserName);
     }
 }
