@@ -2,7 +2,7 @@ package com.evvirix.socialdriver.journeyapp;
 
 /**
  * Tuning values of the journey library: accelerometer peak detection, GPS sampling and the journey
- * timeout. Static fields, not constants, so a host (or a test) may change them before a journey.
+ * timeout, read through the getters below.
  */
 public class JourneyConfig {
 

@@ -50,7 +50,6 @@ public class JourneyManager {
 
     private static JourneyManager sInstance;
     private static volatile boolean sRunning = false;
-    private static volatile boolean sAutoMode = false;
 
     public interface OnTravelStartListener {
         void onTravelStart();
@@ -89,7 +88,7 @@ public class JourneyManager {
      * connection. This build starts journeys only through bluetoothStartJourney().
      */
     public static boolean isInAutoMode() {
-        return sAutoMode;
+        return false;
     }
 
     /** Sets text and icons of the notification shown while a journey is recorded. */
@@ -137,7 +136,6 @@ public class JourneyManager {
                 return;
             }
             sRunning = true;
-            sAutoMode = false;
         }
         runOnMain(new Runnable() {
             @Override

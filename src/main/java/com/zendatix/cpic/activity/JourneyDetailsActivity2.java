@@ -368,7 +368,6 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         mStartAddressLabel.setText(mJourney.getFormattedStartAddress());
         mEndAddressLabel.setText(mJourney.getFormattedEndAddress());
 
-        /* Convert the output to Metric */
         DecimalFormat df = new DecimalFormat("#.##");
         // The server gives the distance in km (distanceUnits "km"), as the score panel above shows
         // it; "#.##" keeps at most two decimals, so 16.093 shows as "16.09km".

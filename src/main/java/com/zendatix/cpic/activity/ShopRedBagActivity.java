@@ -124,7 +124,8 @@ public class ShopRedBagActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 red_point.setText(Html.fromHtml("恭喜您本次抢得<big><font color='#FFCD5E'>" + integral + "</font></big>积分"));
                                 // Adds the won points to the total kept by MainActivity. For
-                                // example, "120" plus "15" becomes "135". No total yet counts as 0.
+                                // example, "120" plus "15" becomes "135". No total yet counts as 0;
+                                // integral must parse as int, or the catch below skips the open-bag state.
                                 if (MainActivity.sharedInstance().getShopPoint() == null) MainActivity.sharedInstance().setShopPoint("0");
                                 MainActivity.sharedInstance().setShopPoint(""+(Integer.parseInt(MainActivity.sharedInstance().getShopPoint())+Integer.parseInt(integral)));
                             }

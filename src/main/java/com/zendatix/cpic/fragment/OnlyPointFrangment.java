@@ -82,7 +82,7 @@ public class OnlyPointFrangment extends BaseFragment {
         mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
         PresentMoneyRequest request = new PresentMoneyRequest(mode);
         request.setUseEncryption(true);
-        request.setUrl("http://points.example/api/data/gethistoryintegral");
+        request.setUrl(BaseRequest.BASE_URL + "data/gethistoryintegral");
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {

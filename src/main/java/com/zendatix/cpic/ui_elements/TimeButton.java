@@ -105,11 +105,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 
     @Override
     public void setOnClickListener(OnClickListener listener) {
-        if (listener == this) {
-            super.setOnClickListener(this);
-        } else {
-            mOnClickListener = listener;
-        }
+        mOnClickListener = listener;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class Helpers {
     }
 
     public static void warningAlert(Context context, String title, String message) {
-        showAlert(context, title, message, android.R.drawable.ic_dialog_alert, OK, null, null, null, true);
+        errorAlert(context, title, message);
     }
 
     /**
