@@ -52,7 +52,7 @@ import javax.net.ssl.SSLContext;
  */
 public class StubServer {
 
-    public static final String SEED = "stubs/server/stubserver/seed.json";
+    private static final String SEED = "stubs/server/stubserver/seed.json";
     /** A refusal with this code answers success false and no errorCode: the screen's own failure text shows it. */
     static final int E_NONE = -1;
     static final int E_USER = 100, E_PARAM = 400, E_SIGN = 401, E_PATH = 404, E_WEAK = 600;
@@ -109,7 +109,6 @@ public class StubServer {
     private static final Pattern PORTRAIT = Pattern.compile("/api/portrait/(\\d+)\\.png");
     private static final Pattern IMAGE = Pattern.compile("/api/img/([\\w-]+)\\.png");
 
-    private final int mPort;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, GetEndpoint> mGets = new HashMap<>();
     final JsonObject mSeed;
@@ -125,13 +124,8 @@ public class StubServer {
     private SSLContext mTls;
     private HttpsServer mTlsServer;
 
+    /** Listens on 127.0.0.1, port 80 (and 443 for the TLS hosts). */
     public StubServer() {
-        this(80);
-    }
-
-    /** @param port the port on 127.0.0.1 to listen on; 0 picks a free one (see {@link #port()}) */
-    public StubServer(int port) {
-        mPort = port;
         try {
             mSeed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -170,12 +164,11 @@ public class StubServer {
     }
 
     public synchronized void start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
         mServer.createContext("/", this::exchange);
         mServer.start();
         if (mTls != null) {
-            mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
-                    mPort == 0 ? 0 : 443), 0);
+            mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
             mTlsServer.setHttpsConfigurator(new HttpsConfigurator(mTls));
             mTlsServer.createContext("/", this::exchange);
             mTlsServer.start();
@@ -195,11 +188,6 @@ public class StubServer {
                 s.stop(0);
             }
         }
-    }
-
-    /** The port listened on (the chosen one when constructed with 0). */
-    public synchronized int port() {
-        return mServer == null ? mPort : mServer.getAddress().getPort();
     }
 
     // ---- test API: the same rules as the endpoints ----
@@ -328,7 +316,7 @@ public class StubServer {
     }
 
     /** BaseRequest's signing text: sorted key=value pairs joined with '&' (see its class comment). */
-    public static String canonical(JsonObject object) {
+    private static String canonical(JsonObject object) {
         ArrayList<String> keys = new ArrayList<>(object.keySet());
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();

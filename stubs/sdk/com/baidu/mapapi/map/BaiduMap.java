@@ -41,11 +41,11 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    /** A bounds update centres on the bounds and keeps them; the zoom stays as it was. */
+    /** A bounds update centres on the bounds; the zoom stays as it was. */
     public void setMapStatus(MapStatusUpdate update) {
         LatLngBounds b = update.mBounds;
         mMapStatus = b == null ? update.mMapStatus : new MapStatus(b.getCenter(),
-                mMapStatus == null ? new MapStatus.Builder().build().zoom : mMapStatus.zoom, b);
+                mMapStatus == null ? new MapStatus.Builder().build().zoom : mMapStatus.zoom);
     }
 
     public UiSettings getUiSettings() {

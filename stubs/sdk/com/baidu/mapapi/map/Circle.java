@@ -6,14 +6,10 @@ import com.baidu.mapapi.model.LatLng;
 public final class Circle extends Overlay {
     final LatLng mCenter;
     final int mRadius;
-    final Stroke mStroke;
-    final int mFillColor;
 
-    Circle(LatLng center, int radius, Stroke stroke, int fillColor) {
+    Circle(LatLng center, int radius) {
         mCenter = center;
         mRadius = radius;
-        mStroke = stroke;
-        mFillColor = fillColor;
     }
 
     public LatLng getCenter() {

@@ -6,8 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class CircleOptions extends OverlayOptions {
     private LatLng mCenter;
     private int mRadius;
-    private Stroke mStroke;
-    private int mFillColor = 0xFF000000;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -20,13 +18,12 @@ public final class CircleOptions extends OverlayOptions {
         return this;
     }
 
+    /** Outline and fill only colour the circle when drawn; nothing is drawn here. */
     public CircleOptions stroke(Stroke stroke) {
-        mStroke = stroke;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
@@ -35,6 +32,6 @@ public final class CircleOptions extends OverlayOptions {
         if (mCenter == null) {
             throw new IllegalArgumentException("circle center can not be null");
         }
-        return new Circle(mCenter, mRadius, mStroke, mFillColor);
+        return new Circle(mCenter, mRadius);
     }
 }

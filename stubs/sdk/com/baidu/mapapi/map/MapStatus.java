@@ -1,23 +1,16 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapStatus (not the vendor's code): the map's
-// centre, zoom level and, when set from bounds, those bounds.
+// centre and zoom level.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatus {
     public final LatLng target;
     public final float zoom;
-    public final LatLngBounds bound;
 
     MapStatus(LatLng target, float zoom) {
-        this(target, zoom, null);
-    }
-
-    MapStatus(LatLng target, float zoom, LatLngBounds bound) {
         this.target = target;
         this.zoom = zoom;
-        this.bound = bound;
     }
 
     public static final class Builder {

@@ -8,10 +8,6 @@ public final class Marker extends Overlay {
     final BitmapDescriptor mIcon;
     final String mTitle;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
-        this(position, icon, null);
-    }
-
     Marker(LatLng position, BitmapDescriptor icon, String title) {
         mPosition = position;
         mIcon = icon;

@@ -10,7 +10,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
-    private MarkerAnimateType mAnimateType;
     private String mTitle;
 
     public MarkerOptions title(String title) {
@@ -37,9 +36,8 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    /** Nothing is animated here; the type is kept. */
+    /** Nothing is animated here. */
     public MarkerOptions animateType(MarkerAnimateType type) {
-        mAnimateType = type;
         return this;
     }
 

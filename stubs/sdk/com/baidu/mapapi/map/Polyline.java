@@ -7,13 +7,9 @@ import java.util.List;
 
 public final class Polyline extends Overlay {
     final List<LatLng> mPoints;
-    final int mWidth;
-    final int mColor;
 
-    Polyline(List<LatLng> points, int width, int color) {
+    Polyline(List<LatLng> points) {
         mPoints = points;
-        mWidth = width;
-        mColor = color;
     }
 
     public List<LatLng> getPoints() {

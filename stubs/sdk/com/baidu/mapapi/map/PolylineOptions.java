@@ -8,22 +8,18 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> mPoints;
-    private int mWidth = 5;
-    private int mColor = 0xFF000000;
 
     public PolylineOptions points(List<LatLng> points) {
         mPoints = points;
         return this;
     }
 
-    /** @param width in pixels */
+    /** Width (pixels) and colour only style the line when drawn; nothing is drawn here. */
     public PolylineOptions width(int width) {
-        mWidth = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 
@@ -32,6 +28,6 @@ public final class PolylineOptions extends OverlayOptions {
         if (mPoints == null || mPoints.size() < 2) {
             throw new IllegalArgumentException("points count can not less than 2");
         }
-        return new Polyline(new ArrayList<>(mPoints), mWidth, mColor);
+        return new Polyline(new ArrayList<>(mPoints));
     }
 }

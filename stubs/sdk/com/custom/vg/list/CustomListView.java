@@ -1,8 +1,8 @@
 // Stand-in for the com.custom.vg.list library's CustomListView (not the vendor's code): a view
 // group that lays the adapter's cells out left to right, wrapping to a new row when a row is
 // full, with dividerWidth pixels between cells and dividerHeight pixels between rows; a tap on a
-// cell goes to the com.custom.vg.list.OnItemClickListener. It takes any Adapter (the app's is a
-// CustomAdapter), asks it for a new view per cell and rebuilds its cells when the data change.
+// cell goes to the com.custom.vg.list.OnItemClickListener. It takes any Adapter, asks it for a new
+// view per cell and rebuilds its cells when the data change.
 package com.custom.vg.list;
 
 import android.content.Context;
@@ -29,16 +29,8 @@ public class CustomListView extends AdapterView<Adapter> {
         }
     };
 
-    public CustomListView(Context context) {
-        super(context);
-    }
-
     public CustomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Gap in pixels between two cells of a row. */
