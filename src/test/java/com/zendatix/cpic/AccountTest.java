@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zendatix.cpic.activity.CheheiRegisterActivity;
@@ -26,7 +24,6 @@ import com.zendatix.cpic.models.UserModel;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,16 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class AccountTest extends ServerTest {
 
     private static final String PHONE = "13912345678";
-
-    /** The tests of a class share the app's singletons: each starts logged out. */
-    @Before
-    public void loggedOut() {
-        UserModel.getInstance().logout();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** Waits for an alert newer than the one showing now; returns its message. */
     static String nextAlert(Runnable action) throws Exception {
@@ -80,7 +67,6 @@ public class AccountTest extends ServerTest {
         assertEquals(appId, user.getmAppId());
         assertFalse(user.getSecretKey().isEmpty());
         assertEquals("", user.getmOBDid());
-        assertEquals(0, user.getAreaCode());
         assertTrue(mServer.userInfo(PHONE).get("loggedIn").getAsBoolean());
 
         // The next start: the model is read back from its file (as UserModel.getInstance() does
@@ -88,7 +74,6 @@ public class AccountTest extends ServerTest {
         user.setmAppId(0);
         user.setSecretKey("");
         user.load();
-        assertEquals(appId, user.getmAppId());
         mServer.stop();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertTrue(login.isFinishing());

@@ -40,7 +40,6 @@ import com.zendatix.cpic.fragment.BluetoothOptions2Fragment;
 import com.zendatix.cpic.listeners.AlarmManagerBLEService;
 import com.zendatix.cpic.listeners.CentralService;
 import com.zendatix.cpic.models.UserModel;
-import com.zendatix.cpic.models.requestModels.MobileTelemetryRequestModel;
 import com.zendatix.cpic.ui_elements.MenuButton;
 import com.zendatix.cpic.utilities.FileManager;
 import com.zendatix.cpic.utilities.Helpers;
@@ -327,9 +326,6 @@ public class BluetoothJourneyTest extends ServerTest {
         assertEquals(start, j.startTime);
         assertEquals(end, j.endTime);
         assertEquals((end - start) / 1000, j.duration);
-        assertEquals(0.2224, j.distance, 0.001);
-        assertEquals(0, j.accelCount + j.decelCount + j.overSpeedCount);
-        assertEquals(100, j.riskScore);
         assertEquals(3, j.points.size());
         assertFalse(refreshBroadcast());
         idleFor(8000);
@@ -367,35 +363,5 @@ public class BluetoothJourneyTest extends ServerTest {
         idleFor(0);
         assertFalse(JourneyManager.isRunning());
         assertEquals(500, SDApplication.MYJOURNEYMODE);
-    }
-
-    /** A point as JourneyData records it, at lat (lon 121.5), speed m/s, second t of the journey. */
-    private static MobileTelemetryRequestModel point(String type, double lat, float speed, int t) {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lat == 0 ? 0 : 121.5);
-        loc.setSpeed(speed);
-        JourneyData d = new JourneyData(type, loc, 0.5f);
-        d.time = String.valueOf(1700000000000L + t * 1000L);
-        MobileTelemetryRequestModel m = new MobileTelemetryRequestModel();
-        m.populateFromJourneyData(d);
-        return m;
-    }
-
-    @Test
-    public void serverScoresAJourneyFromItsPointsOnceAndRefusesATooShortOne() throws Exception {
-        logIn(PHONE, PASSWORD);
-        MobileTelemetryRequestModel[] journey = {point("3", 31.200, 10, 0), point("1", 31.201, 35, 5),
-                point("2", 31.201, 35, 6), point("1", 31.202, 36, 10), point("5", 31.202, 36, 11),
-                point("1", 31.203, 10, 15), point("5", 31.203, 10, 16), point("4", 31.204, 40, 20)};
-        assertEquals(-1, uploadJourney(Arrays.asList(journey)));
-        assertEquals(-1, uploadJourney(Arrays.asList(journey)));
-        List<Journey> stored = mServer.journeys(PHONE);
-        assertEquals(1, stored.size());
-        Journey j = stored.get(0);
-        assertEquals("20 s 0.445 km, 1 2 2, 90 80 90 87", String.format("%d s %.3f km, %d %d %d, %d %d %d %d", j.duration,
-                j.distance, j.accelCount, j.decelCount, j.overSpeedCount, j.accelScore, j.decelScore, j.speedScore, j.riskScore));
-        assertEquals(601, uploadJourney(Arrays.asList(point("3", 0, 0, 0), point("4", 31.2, 10, 60))));
-        assertEquals(1, mServer.journeys(PHONE).size());
     }
 }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvirix.socialdriver.journeyapp.JourneyData;
 import com.zendatix.cpic.activity.MainActivity;
@@ -51,14 +50,6 @@ public class PointsTest extends ServerTest {
         mServer.addUser(PHONE, PASSWORD);
         mMainIntent = logIn(PHONE, PASSWORD);
         PresentMoneyFrangment.PRESENT_MONEY = "0";
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Uploads a new journey 0.1° due north (11.1 km) with events of type ("2" speeding up, "5" braking). */

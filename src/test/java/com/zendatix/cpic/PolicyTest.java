@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zendatix.cpic.activity.BindPolicyActivity;
 import com.zendatix.cpic.activity.BuyInsuranceActivity;
@@ -228,13 +227,5 @@ public class PolicyTest extends ServerTest {
 
     private static String message(Dialog d) {
         return text(d.getWindow().getDecorView(), android.R.id.message);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

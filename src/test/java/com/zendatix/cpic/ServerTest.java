@@ -3,9 +3,12 @@ package com.zendatix.cpic;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.activity.MainActivity;
@@ -99,5 +102,17 @@ public abstract class ServerTest {
         model.setMobileTelemetry(new ArrayList<>(points));
         model.setappId(UserModel.getInstance().getmAppId());
         return send(new ProcessJourneyRequest(model)).getErrorStatusCode();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 }

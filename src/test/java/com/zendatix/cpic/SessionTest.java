@@ -45,7 +45,6 @@ public class SessionTest extends ServerTest {
     /** The tests of a class share the app's singletons: each starts as a fresh install. */
     @Before
     public void freshInstall() {
-        UserModel.getInstance().logout();
         UserPreferences.getSharedInstance().putBoolean(true, "isShowAdvert");
         mServer.addUser(PHONE, PASSWORD);
     }

@@ -60,7 +60,6 @@ public class SettingsTest extends ServerTest {
 
     @Before
     public void freshUser() {
-        UserModel.getInstance().logout();
         mServer.addUser(PHONE, PASSWORD);
     }
 
@@ -81,10 +80,6 @@ public class SettingsTest extends ServerTest {
 
     private static String alertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

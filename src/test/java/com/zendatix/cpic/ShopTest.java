@@ -41,7 +41,6 @@ public class ShopTest extends ServerTest {
 
     @Before
     public void freshUser() throws Exception {
-        UserModel.getInstance().setSecretKey("");
         mServer.addUser(PHONE, "abc12345");
     }
 
@@ -52,14 +51,6 @@ public class ShopTest extends ServerTest {
         final GridView grid = (GridView) mMain.get().findViewById(R.id.shop_grid);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         return grid;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String tile(GridView grid, int i) {
@@ -93,17 +84,13 @@ public class ShopTest extends ServerTest {
         return c.get();
     }
 
-    private static void fill(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     /** Fills the address form and confirms; returns the screen once the exchange has answered. */
     private ShopAddressActivity exchange(String productId) throws Exception {
         final ShopAddressActivity a = openAddress(productId);
-        fill(a, R.id.edit_userName, "张三");
-        fill(a, R.id.edit_tel, "13900139000");
-        fill(a, R.id.edit_address, "哈尔滨市道里区中央大街1号");
-        fill(a, R.id.edit_comment, "工作日送货");
+        type(a, R.id.edit_userName, "张三");
+        type(a, R.id.edit_tel, "13900139000");
+        type(a, R.id.edit_address, "哈尔滨市道里区中央大街1号");
+        type(a, R.id.edit_comment, "工作日送货");
         a.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> a.isFinishing() || !alert().isEmpty());
         return a;

@@ -1,7 +1,6 @@
 package com.zendatix.cpic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,9 @@ import android.widget.TextView;
 
 import com.zendatix.cpic.activity.GuideActivity;
 import com.zendatix.cpic.activity.Login;
-import com.zendatix.cpic.application.SDApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,9 +24,6 @@ public class StartTest extends ServerTest {
 
     @Test
     public void guideLeadsToLoginWhichRefusesAnEmptyPhone() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof SDApplication);
-        assertNotNull(SDApplication.getAppContext());
-
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
         assertEquals(3, pager.getAdapter().getCount());

@@ -25,7 +25,6 @@ import com.zendatix.cpic.activity.WeizhangListActivity;
 import com.zendatix.cpic.activity.WeizhangShowActivity;
 import com.zendatix.cpic.application.AppModel;
 import com.zendatix.cpic.fragment.BreakRulesFrangment;
-import com.zendatix.cpic.models.UserModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class WeizhangTest extends ServerTest {
         m.selecedListBean = null;
         m.noWeizhangtRequestModel = null;
         m.noWeizhangbeanList = null;
-        UserModel.getInstance().setSecretKey(""); // no session from an earlier test, or Login starts Main by itself
         mServer.addUser("13800000011", "abc123");
         logIn("13800000011", "abc123");
     }
@@ -273,18 +271,6 @@ public class WeizhangTest extends ServerTest {
     private static void drainStarts() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String alertText() {
