@@ -28,7 +28,7 @@ final class AccountArea {
         return o;
     }
 
-    /** tel; refused when already registered. Answers "code". */
+    /** tel; refused when already registered. The code goes to the phone alone, not into the answer. */
     private JsonObject registerCode(StubServer.Call c) throws StubServer.Refusal {
         String tel = c.text("tel");
         StubServer.checkPhone(tel);
@@ -38,7 +38,7 @@ final class AccountArea {
         return sendCode(tel);
     }
 
-    /** tel; refused when not registered. Answers "code". */
+    /** tel; refused when not registered. The code goes to the phone alone, not into the answer. */
     private JsonObject resetCode(StubServer.Call c) throws StubServer.Refusal {
         String tel = c.text("tel");
         StubServer.checkPhone(tel);
@@ -51,9 +51,7 @@ final class AccountArea {
     private JsonObject sendCode(String tel) {
         String code = String.format("%06d", mRandom.nextInt(1000000));
         mServer.mCodes.put(tel, code);
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        return o;
+        return null;
     }
 
     /**

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Log in, register and reset the password through the real screens against the stub server. */
 public class AccountTest extends ServerTest {
@@ -173,13 +172,13 @@ public class AccountTest extends ServerTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         type(forget, R.id.et_login_username, PHONE);
         forget.findViewById(R.id.bt_judge).performClick();
-        waitFor(() -> !"".equals(ReflectionHelpers.getField(forget, "code")));
+        waitFor(() -> mServer.lastCode(PHONE) != null);
 
         final Button submit = (Button) forget.findViewById(R.id.btn_login);
         type(forget, R.id.et_auth_code, mServer.lastCode(PHONE) + "0");
         type(forget, R.id.et_login_password1, "fresh5678");
         type(forget, R.id.et_login_password2, "fresh5678");
-        assertEquals("验证码不正确", nextAlert(submit::performClick));
+        assertEquals("验证码错误", nextAlert(submit::performClick));
         type(forget, R.id.et_auth_code, mServer.lastCode(PHONE));
         assertEquals("前往登录界面，重新登录！", nextAlert(submit::performClick));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -89,6 +89,8 @@ public class PolicyTest extends ServerTest {
         assertTrue(ShadowToast.showedToast("金额不能为空"));
         withdraw(w, "49.9");
         assertTrue(ShadowToast.showedToast("单次提现金额不能少于50元"));
+        withdraw(w, ".");
+        assertTrue(ShadowToast.showedToast("请输入正确的金额"));
         assertNull(shadowOf(w).getNextStartedActivity());
         withdraw(w, "120");
         waitFor(w::isFinishing);

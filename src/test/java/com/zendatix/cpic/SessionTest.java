@@ -3,12 +3,14 @@ package com.zendatix.cpic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -24,16 +26,21 @@ import com.zendatix.cpic.activity.BarcodeScanActivity;
 import com.zendatix.cpic.activity.Login;
 import com.zendatix.cpic.activity.MainActivity;
 import com.zendatix.cpic.activity.WebViewActivity;
+import com.zendatix.cpic.application.SDApplication;
+import com.zendatix.cpic.fragment.MainFragment;
 import com.zendatix.cpic.models.UserModel;
 import com.zendatix.cpic.utilities.UserPreferences;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Log out, the "logged in elsewhere" push, and the one-time advert after login. */
@@ -139,6 +146,29 @@ public class SessionTest extends ServerTest {
         assertEquals(0, UserModel.getInstance().getmAppId());
         assertEquals("", UserModel.getInstance().getSecretKey());
         started(main, Login.class);
+    }
+
+    @Test
+    public void homeShowsAloneAndMainLeavesNothingBehindWhenTheSystemDestroysIt() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, logIn(PHONE, PASSWORD)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment f : c.get().getFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragmen && !f.isHidden()) {
+                assertNull(shown);
+                shown = f;
+            }
+        }
+        assertTrue(shown instanceof MainFragment);
+
+        c.pause().stop().destroy();
+        assertFalse(SDApplication.activityStack.contains(c.get()));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStoppedService() != null || app.getNextStartedService() != null) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(app.getNextStoppedService());
+        assertNull(app.getNextStartedService());
     }
 
     @Test

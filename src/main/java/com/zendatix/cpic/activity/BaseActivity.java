@@ -37,7 +37,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnFragmen
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Added here and removed only in finish().
+        // Added here and removed in finish(), or at destroy when the system ends it unfinished.
         SDApplication.activityStack.add(this);
 
         // 注册广播接收用户其他手机登陆提示
@@ -52,6 +52,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnFragmen
     protected void onDestroy()
     {
         super.onDestroy();
+        SDApplication.activityStack.remove(this);
         // Pairs with the registration in onCreate; each live activity has its own receiver, so
         // each one receives the broadcast.
         unregisterReceiver(loginAgainBroadcast);

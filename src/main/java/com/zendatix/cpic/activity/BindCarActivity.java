@@ -164,7 +164,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
                 // Province and plate are sent joined into one string, e.g. "京" + "B88888" gives
                 // "京B88888".
                 myCarRequestMode.setCarNum(mSheng + paizhao);
-                myCarRequestMode.setvCode(chejia);
+                myCarRequestMode.setvCode(chejia.trim());
                 final MyCarUploadRequest request = new MyCarUploadRequest(myCarRequestMode);
                 request.setUseEncryption(true);
                 final ProgressHUD progressHUD = ProgressHUD.show(this, "加载...", true, true, new DialogInterface.OnCancelListener() {

@@ -100,6 +100,7 @@ public class BuyInsuranceActivity extends Activity implements View.OnClickListen
 							Helpers.errorAlert(BuyInsuranceActivity.this,
 									SDApplication.getAppContext().getString(R.string.error_text),
 									request.getErrorStatusMessage());
+							return;
 						}
 						// getString throws if "url" is absent, which also ends in the catch
 						// without starting the web view.

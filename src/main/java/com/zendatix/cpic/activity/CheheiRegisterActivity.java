@@ -158,10 +158,9 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void requestFinished(BaseRequest request) {
                         if (Helpers.isRequestValid(request)) {
-                            Boolean testError = null;
+                            boolean testError = false;
                             try {
                                 testError = request.getResponseObject().getBoolean("success");
-                                request.getResponseObject().getString("code");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -219,7 +218,7 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                         public void requestFinished(BaseRequest request) {
                             hud.dismiss();
                             if (Helpers.isRequestValid(request)) {
-                                Boolean testError = null;
+                                boolean testError = false;
                                 try {
                                     testError = request.getResponseObject().getBoolean("success");
                                 } catch (JSONException e) {

@@ -30,7 +30,6 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
     private EditText mAcuthCode;
     private EditText mConfirmPasswordEditText;
     private Button bt_judge;
-    private String code = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,10 +95,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 
                                 try {
                                     boolean success = request.getResponseObject().getBoolean("success");
-                                    if (success) {
-
-                                        code = request.getResponseObject().getString("code");
-                                    } else {
+                                    if (!success) {
                                         Helpers.errorAlert(ForgetPassword.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                                     }
                                 } catch (JSONException e) {
@@ -121,8 +117,6 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
                     Helpers.errorAlert(this, "警告", "电话号码不为空");
                 } else if (Helpers.isEmpty(AcuthCode)) {
                     Helpers.errorAlert(this, "警告", "验证码不能为空");
-                } else if (!AcuthCode.equals(code)) {
-                    Helpers.errorAlert(this, "警告", "验证码不正确");
                 } else if (!mPasswordEditText.getText().toString().equals(mConfirmPasswordEditText.getText().toString())) {
                     Helpers.errorAlert(this, "警告", "两次密码不一致");
                 } else {
@@ -135,7 +129,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
                     final ProgressHUD hud = ProgressHUD.show(this, "修改中...", true, false, null);
 
                     request.setRequestHandler(new BaseRequest.RequestHandler() {
-                        private Boolean success;
+                        private boolean success;
 
                         @Override
                         public void requestFinished(BaseRequest request) {

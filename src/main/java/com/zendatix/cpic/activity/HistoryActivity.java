@@ -151,6 +151,7 @@ public class HistoryActivity extends BaseActivity {
 									SDApplication.getAppContext().getString(
 											R.string.error_text), request
 											.getErrorStatusMessage());
+							return;
 						}
 						// Replaced rather than appended, so a refresh shows exactly the server's
 						// list.

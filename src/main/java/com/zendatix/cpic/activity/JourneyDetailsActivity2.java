@@ -619,7 +619,10 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 count++;
             }
 
-        //计算最大速度，平均速度
+        //计算最大速度，平均速度; no kept event: no speeds, route or bounds to show
+        if (speedList.isEmpty()) {
+            return;
+        }
         double maxSpeed=speedList.get(0);
         for(int j=1;j<speedList.size();j++){
             maxSpeed=Math.max(maxSpeed,speedList.get(j));

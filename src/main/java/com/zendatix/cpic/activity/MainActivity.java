@@ -49,7 +49,7 @@ import com.evvirix.zendatix.journey.JourneyManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Before onCreate has run, this returns null. The exception is thrown and caught here only to
+     * Before onCreate has run, or once onDestroy has, this returns null. The exception is thrown and caught here only to
      * print a stack trace, so callers must handle null themselves.
      */
     public static MainActivity sharedInstance() {
@@ -157,6 +157,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initDate();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        checkBLEHandler.removeCallbacks(checkBLERunnable);
+        if (sMainActivity == this) {
+            sMainActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -393,9 +402,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mBluetoothOptions2Fragment = new BluetoothOptions2Fragment();
             }
 
-            // add the fragment if it doesn't exist
+            // add the fragment if it doesn't exist; a tab's fragment hides the one shown before it
             if (!targetFragment.isAdded()) {
-                trans.add(R.id.fragmen, targetFragment);
+                if (!addToBackStack) {
+                    trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment);
+                }
+                trans.add(R.id.fragmen, targetFragment).show(targetFragment);
             } else {
                 // show the targetFragment fragment if it does exist
                 trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment).show(fragment);
@@ -431,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             default:
-                ret = super.onKeyDown(keyCode, event);
+                ret = super.onKeyUp(keyCode, event);
                 break;
         }
         return ret;
@@ -585,12 +597,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             File f = new File(path, encryptedUserId + ".jpg");
             if (f.exists()) {
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 userBitmap = b;
             } else {
                 getUserPortrait();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -60,13 +60,12 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_logon:
                 // The checks run in order and stop at the first failure, so only one alert shows.
-                // Emptiness is tested on the untrimmed text, so a field holding only spaces passes
-                // here, yet it is sent trimmed below.
-                if(Helpers.isEmpty(mOldPasswordEditText.getText().toString())){
+                // Emptiness is tested on the trimmed text, as it is sent below.
+                if(Helpers.isEmpty(mOldPasswordEditText.getText().toString().trim())){
                     Helpers.errorAlert(this, SDApplication.getAppContext().getString(R.string.error_text), "请输入原密码！");
-                }else if(Helpers.isEmpty(mPasswordEditText.getText().toString())) {
+                }else if(Helpers.isEmpty(mPasswordEditText.getText().toString().trim())) {
                     Helpers.errorAlert(this, SDApplication.getAppContext().getString(R.string.error_text), "请输入新密码！");
-                }else if(Helpers.isEmpty(mConfirmPasswordEditText.getText().toString())){
+                }else if(Helpers.isEmpty(mConfirmPasswordEditText.getText().toString().trim())){
                     Helpers.errorAlert(this, SDApplication.getAppContext().getString(R.string.error_text), "请再次输入新密码！");
                 }else if(!mPasswordEditText.getText().toString().equals(mConfirmPasswordEditText.getText().toString())){
                     Helpers.errorAlert(this, SDApplication.getAppContext().getString(R.string.error_text), "两次输入的新密码不一致！");

@@ -143,8 +143,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
                             for(int i=0; i<array.length(); i++) {
 
                                 // All keys are required. getString and getInt throw when a key is
-                                // missing, which jumps to the catch below before the adapter is
-                                // notified.
+                                // missing, which jumps to the catch below; it notifies the adapter
+                                // of the rows read so far.
                                 JSONObject business = array.getJSONObject(i);
                                 OrderBean model = new OrderBean();
                                 model.setExpressCompany(business.getString("expressCompany"));
@@ -169,6 +169,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mOrderAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Helpers.errorAlert(ShopOrderActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
@@ -212,6 +213,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mOrderAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Helpers.errorAlert(ShopOrderActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());

@@ -339,6 +339,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 mCurrentPhotoPath = cursor.getString(columnIndex);
+                cursor.close();
             } else {
                 mCurrentPhotoPath = data.getData().getPath();
             }
@@ -371,7 +372,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 // return-data.
                 photo = (Bitmap) data.getExtras().getParcelable("data");
                 avatarImageView.setImageBitmap(photo);
-                MainActivity.sharedInstance().setUserBitmap(photo);
+                if (MainActivity.sharedInstance() != null) {
+                    MainActivity.sharedInstance().setUserBitmap(photo);
+                }
                 // The bitmap is saved to disk in the background, shown, passed to MainActivity and
                 // uploaded. A failed save does not stop the upload.
                 new SaveToDisc().execute(photo);
@@ -457,10 +460,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                             portraitKey = request.getResponseObject().getString("portrait");
                             portraittoken = request.getResponseObject().getString("token");
                             if (!Helpers.isEmpty(portraitKey) && !Helpers.isEmpty(portraittoken)) {
-                                // The toast appears as soon as the upload starts, before
-                                // complete() is called.
+                                // The toast appears once complete() reports the upload done.
                                 upload();//开启七牛上传流程
-                                ToastUtils.showSafeToast(UserSettingActivity.this,"头像修改成功");
                             }
                         } else {
                             Helpers.errorAlert(UserSettingActivity.this,
@@ -491,8 +492,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 uploadManager.put(data, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        MainActivity.sharedInstance().setUserBitmap(photo);
-                        MainActivity.sharedInstance().getUserPortrait();
+                        if (!info.isOK()) {
+                            Helpers.errorAlert(UserSettingActivity.this, getString(R.string.error_text), info.error);
+                            return;
+                        }
+                        ToastUtils.showSafeToast(UserSettingActivity.this,"头像修改成功");
+                        if (MainActivity.sharedInstance() != null) {
+                            MainActivity.sharedInstance().setUserBitmap(photo);
+                            MainActivity.sharedInstance().getUserPortrait();
+                        }
                     }
                 }, null);
             }

@@ -57,6 +57,8 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
     private final int WEEK = 0;
     private final int MONTH = 1;
     private final int YEAR = 2;
+    /** The period last asked for, which is the selected tab's. */
+    private int mPeriod = WEEK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
      * which cached list to rebuild when the response arrives.
      */
     public void getJourneyData(final int wmy) {
+        mPeriod = wmy;
         WMY_JourneyRequestModel mode = new WMY_JourneyRequestModel();
         mode.setAppId(UserModel.getInstance().getmAppId());
         mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -148,8 +151,11 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
                 if (Helpers.isRequestValid(request)) {
                     try {
                         boolean success = request.getResponseObject().getBoolean("success");
-                        // The target list is emptied before success is checked, so a failed
-                        // response still discards the previous entries for this period.
+                        // A false success only raises the alert and keeps the previous entries.
+                        if (!success) {
+                            Helpers.errorAlert(WMY_JourneyActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
+                            return;
+                        }
                         switch (wmy) {
                             case WEEK: {
                                 weekList.clear();
@@ -164,15 +170,9 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
                                 break;
                             }
                         }
-                        // A false success only raises the alert. Parsing goes on with whatever
-                        // journeys array the response carries.
-                        if (!success) {
-                            Helpers.errorAlert(WMY_JourneyActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
-                        }
                         // getJSONArray and the typed getters throw JSONException when a key is
-                        // missing or has the wrong type. The catch then skips setData and
-                        // notifyDataSetChanged, so rows parsed before the failure stay in the list
-                        // without a refresh being triggered.
+                        // missing or has the wrong type. The catch then skips setData, so rows
+                        // parsed before the failure stay in the list; it notifies the adapter.
                         JSONArray array = request.getResponseObject().getJSONArray("journeys");
                         Logger.LogMessage(TAG, "array = " + array.toString());
                         Logger.LogMessage(TAG, "array.length = " + array.length());
@@ -210,6 +210,10 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         }
+                        // A period whose tab is no longer selected keeps its rows for later.
+                        if (wmy != mPeriod) {
+                            return;
+                        }
                         switch (wmy) {
                             case WEEK: {
                                 mAdapter.setData(weekList);
@@ -233,6 +237,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Helpers.errorAlert(WMY_JourneyActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());

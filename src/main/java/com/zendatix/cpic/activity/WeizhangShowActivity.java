@@ -410,10 +410,11 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 				sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
 			}else{
 				// incomplete escape at the end: keep it as it is
-				sb.append(utfString.substring(i));
+				pos = i;
 				break;
 			}
 		}
+		sb.append(utfString.substring(pos));
 
 		return sb.toString();
 	}

@@ -196,8 +196,8 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 								model.setApplyTime(order.getString("applyTime"));
 								model.setMoney(order.getString("money"));
 								// getInt throws JSONException when status is missing or not
-								// numeric. The catch below handles it, and rows added before that
-								// point stay in the list.
+								// numeric. The catch below handles it: rows added before that point
+								// stay in the list, and the adapter is told of them.
 								model.setStatus(order.getInt("status"));
 								withdrawList.add(model);
 							}
@@ -207,6 +207,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						mWithdrawAdapter.notifyDataSetChanged();
 					}
 				} else {
 					Helpers.errorAlert(WithdrawHistoryActivity.this, SDApplication.getAppContext().getString(R.string.error_text),

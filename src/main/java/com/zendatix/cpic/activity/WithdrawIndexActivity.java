@@ -80,14 +80,21 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 提取保费
 	 */
-	public void doWithdraw(String money){
+	public void doWithdraw(final String money){
 		// The empty check must run first, because parseDouble rejects an empty string.
 		if(Helpers.isEmpty(money)){
 			ToastUtils.showSafeToast(this, "金额不能为空");
 			return;
 		}
 		// Amounts under 50 yuan are refused before any request is sent. Exactly 50 passes.
-		if(Double.parseDouble(money)<50){
+		double amount;
+		try {
+			amount = Double.parseDouble(money);
+		} catch (NumberFormatException e) {
+			ToastUtils.showSafeToast(this, "请输入正确的金额");
+			return;
+		}
+		if(amount<50){
 			ToastUtils.showSafeToast(this, "单次提现金额不能少于50元");
 			return;
 		}
@@ -111,9 +118,8 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 								SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
 					}else{
 						Intent intent=new Intent(WithdrawIndexActivity.this,WithdrawDetailActivity.class);
-						// The amount is read from the field again when the response arrives, not
-						// taken from the money argument.
-						intent.putExtra("money", edti_money.getText().toString());
+						// The amount withdrawn, even if the field was edited meanwhile.
+						intent.putExtra("money", money);
 						WithdrawIndexActivity.this.startActivity(intent);
 						// Finishing removes this screen, so Back from the detail page does not
 						// return to the filled-in form.

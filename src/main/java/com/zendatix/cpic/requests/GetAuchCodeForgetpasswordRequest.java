@@ -3,7 +3,7 @@ package com.zendatix.cpic.requests;
 import com.zendatix.cpic.models.requestModels.GetAuchCodeModel;
 
 /**
- * Sends the SMS code for a password reset. Answer: "code" (the screen compares it with the typed one).
+ * Sends the SMS code for a password reset to the phone; the server checks it at the reset.
  */
 public class GetAuchCodeForgetpasswordRequest extends BaseRequest {
 
