@@ -550,9 +550,8 @@ public class AccelMonitoring {
                     EventBus.getDefault().post(new gFoundEvent(mAccelalibration.gVect));
                 }
             } else {
-                EventBus.getDefault().post(new ActivityStatusEvent("Accel Vector"));
-
                 if (!calibrationDone) {
+                    EventBus.getDefault().post(new ActivityStatusEvent("Accel Vector"));
                     Logging.i(TAG, "StateMachine=Accel Vector");
 
                     if (mAccelalibration.lookForAccelVector(currTime) != null) {

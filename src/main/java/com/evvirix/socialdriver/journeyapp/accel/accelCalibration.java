@@ -338,8 +338,8 @@ public class accelCalibration {
 		ArrayList<accelData> retArray = new ArrayList<accelData>();
 		accelData newValue;
 		
-		// With weight 0.99 each output is 1% prevValue and 99% sample: prev x 0 and sample x 10
-		// give 9.9.
+		// With weight 0.99 each output is 1% of the previous output and 99% sample: prev x 0 and
+		// sample x 10 give 9.9. Speed is filtered the same way.
 		float weightPrev = 1.0f - weight;
 		
 		if (array.size() > 0)
@@ -350,10 +350,10 @@ public class accelCalibration {
 				newValue.x = prevValue.x * weightPrev + data.x * weight;
 				newValue.y = prevValue.y * weightPrev + data.y * weight;
 				newValue.z = prevValue.z * weightPrev + data.z * weight;
-                // Speed comes from prevValue, time from the sample.
-                newValue.speed = prevValue.speed;
+                newValue.speed = prevValue.speed * weightPrev + data.speed * weight;
                 newValue.time = data.time;
                 retArray.add(newValue);
+                prevValue = newValue;
 			}
 		}
 		return retArray;

@@ -46,7 +46,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener, GpsStat
 	protected String dgpsId;
 	protected Timer timerTimeout = null;
 	private int lastSatellitesInFix = 0;
-	private int elapsedSeconds = 0;
+	private volatile int elapsedSeconds = 0;
 	/**
 	 * Seconds to wait for a usable fix, counted by elapsedSeconds ticks; reset to fixTimeoutLow on
 	 * each start.
@@ -377,7 +377,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener, GpsStat
     /**
      * Always starts from a fresh Timer with the elapsed count reset.
      */
-    private void startTimeoutForFix() {
+    private synchronized void startTimeoutForFix() {
     	// Creates a timer which is used to wake up normally if we cannot achieve a reading
     	if(timerTimeout == null) {
 
@@ -409,7 +409,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener, GpsStat
 		}, 1000, 1000);
     }
 
-    private void stopTimeoutForFix() {
+    private synchronized void stopTimeoutForFix() {
     	if(timerTimeout != null) {
     		// A cancelled Timer cannot be rescheduled, so it is nulled and startTimeoutForFix
     		// builds a new one.

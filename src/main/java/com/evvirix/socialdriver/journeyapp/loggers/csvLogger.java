@@ -31,7 +31,7 @@ public class csvLogger
             e.printStackTrace();
         }
         // If the file cannot be opened, buf stays null and the failure is only logged, not thrown
-        // to the caller.
+        // to the caller; log and close then do nothing.
         if (buf == null)
         {
             Log.i(TAG, "error on creating");
@@ -40,10 +40,20 @@ public class csvLogger
 
     public void close()
     {
+        if (buf == null)
+        {
+            return;
+        }
         try
         {
-            buf.flush();
-            buf.close();
+            try
+            {
+                buf.flush();
+            }
+            finally
+            {
+                buf.close();
+            }
         }
         catch (IOException e)
         {
@@ -53,6 +63,10 @@ public class csvLogger
 
     public void log(String line)
     {
+        if (buf == null)
+        {
+            return;
+        }
         int len = line.length();
         try
         {
