@@ -378,7 +378,7 @@ public class BleListenerManager{
     }
 
     /**
-     * Shut down the manager. Safely unregister our broadcast receiver
+     * Shut down the manager. Safely unregister our broadcast receiver and the EventBus subscription
      */
     public void shutdown() {
         Logger.LogMessage(TAG, "Shutting down bluetooth manager");
@@ -386,5 +386,6 @@ public class BleListenerManager{
         if (mRegisteredReceiver != null) {
             SDApplication.getAppContext().unregisterReceiver(mRegisteredReceiver);
         }
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -185,10 +185,12 @@ public class BleScannerManagerForFive {
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            // Status 133 is handled before every other branch and returns early. This also skips
-            // the trying-to-connect flag update at the end of the method.
+            // Status 133 is handled before every other branch: it disconnects and closes this gatt
+            // and returns early. This also skips the trying-to-connect flag update at the end of
+            // the method.
             if (status == 133) {
                 disconnectDevice();
+                gatt.close();
                 return;
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -311,8 +313,10 @@ public class BleScannerManagerForFive {
                     @Override
                     public void run() {
                         // Cancelling sets the field to null, so a run that slipped past
-                        // removeCallbacks still does nothing.
+                        // removeCallbacks still does nothing. A run clears it too, so a later
+                        // weak reading starts a new timer.
                         if (mRSSIRunnable != null) {
+                            mRSSIRunnable = null;
                             outOfRange();
                         }
                     }
@@ -427,9 +431,11 @@ public class BleScannerManagerForFive {
 
             mScanFilters.clear();
 
-            // Restarting goes through shutdown(), which also unregisters the receiver.
+            // Restarting goes through shutdown(), which also unregisters the receiver, so startup()
+            // registers it again.
             if (mScanner != null) {
                 shutdown();
+                startup();
             }
 
             mScanner = mBluetoothAdapter.getBluetoothLeScanner();
@@ -475,6 +481,10 @@ public class BleScannerManagerForFive {
                                 }
                                 ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>)
                                         UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+                                // No allowed list stored yet: nothing is allowed.
+                                if (mAllowedBluetoothDevices == null) {
+                                    mAllowedBluetoothDevices = new ArrayList<>();
+                                }
                                 updateBluetoothDevicesList(mAllowedBluetoothDevices);
                                 // A non-null mResult only shows that at least one onScanResult
                                 // arrived since startup.
@@ -509,7 +519,11 @@ public class BleScannerManagerForFive {
             @Override
             public void run() {
                 // autoConnect is true, so the system keeps trying to reach the device instead of
-                // failing fast. The previous gatt reference is overwritten.
+                // failing fast. The previous gatt is closed first, so its client slot and pending
+                // auto-connect are released.
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 mBluetoothGatt = device.connectGatt(mContext, true, mGattCallback);
                 Logger.LogMessage(TAG, "connect: " + device.getAddress() + ", mBluetoothGatt: " + mBluetoothGatt);
             }
@@ -567,6 +581,7 @@ public class BleScannerManagerForFive {
             // Only the Lollipop-and-above scan is stopped here.
             mScanner.stopScan(mScanCallbackAboveLollipop);
             mScanner = null;
+            Helpers.setIsBLEScanRunning(false);
         }
         mScanFilters.clear();
     }

@@ -90,11 +90,12 @@ public class BleScannerManagerForFour {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
-            // Status 133 is handled before the success check so this path only drops the link and
-            // never reaches the GATT_SUCCESS or generic failure branches.
+            // Status 133 is handled before the success check so this path only drops the link,
+            // closes this gatt and never reaches the GATT_SUCCESS or generic failure branches.
             if(status == 133){
                 // Generic GATT error: drop the connection
                 disconnectDevice();
+                gatt.close();
             }
             else if (status == BluetoothGatt.GATT_SUCCESS) {
                 Logger.LogMessage("FUNKYSTUFF", "onConnectionStateChange BluetoothGattCallback GATT SUCCESS, Status is: " + status);
@@ -217,14 +218,15 @@ public class BleScannerManagerForFour {
             // Signal too weak: treat the device as out of range if it stays weak for 10 seconds
             if (gatt.getDevice().equals(mBluetoothDeviceBellowLollipop) && rssi < (RSSI_MIN_VALUE)) {
 
-                // The timer is armed only once. Since outOfRange does not clear mRSSIRunnable,
-                // later weak reads arm no new timer until a strong read resets it.
+                // The timer is armed only once; a strong read or the timer's run clears
+                // mRSSIRunnable, so a later weak read arms a new one.
                 if (mRSSIRunnable == null) {
                     mRSSIRunnable = new Runnable() {
                         @Override
                         public void run() {
                             // Guards against a run after the field was cleared by a strong read.
                             if (mRSSIRunnable != null) {
+                                mRSSIRunnable = null;
                                 outOfRange();
                             }
                         }
@@ -346,6 +348,10 @@ public class BleScannerManagerForFour {
                     // connected. Each scan result overwrites the previous one.
                     if(mBluetoothDeviceBellowLollipop != null) {
                         ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+                        // No allowed list stored yet: nothing is allowed.
+                        if (mAllowedBluetoothDevices == null) {
+                            mAllowedBluetoothDevices = new ArrayList<>();
+                        }
 
                         updateBluetoothDevicesList(mAllowedBluetoothDevices);
 
@@ -362,7 +368,10 @@ public class BleScannerManagerForFour {
             @Override
             public void run() {
                 // autoConnect true lets the system connect whenever the device comes in range.
-                // Each connect replaces mBluetoothGatt.
+                // Each connect closes and replaces mBluetoothGatt.
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 mBluetoothGatt = device.connectGatt(mContext, true, mGattCallback);
                 Logger.LogMessage(TAG, "connect: " + device.getAddress() + ", mBluetoothGatt: " + mBluetoothGatt);
             }
@@ -448,7 +457,9 @@ public class BleScannerManagerForFour {
         } catch (Exception ee) {
             Logger.LogMessage(TAG, "stopScanning ignoring: " + ee);
         }
-        // Only pending connects are cancelled. RSSI polls and the out-of-range timer stay queued.
+        // Pending scan ends and connects are cancelled. RSSI polls and the out-of-range timer stay
+        // queued.
+        mBLEHandlerScanBelowLollipop.removeCallbacksAndMessages(null);
         mConnectHandler.removeCallbacksAndMessages(null);
     }
 

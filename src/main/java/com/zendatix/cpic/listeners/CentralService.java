@@ -90,14 +90,24 @@ public class CentralService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mRegisteredReceiver != null) {
+            SDApplication.getAppContext().unregisterReceiver(mRegisteredReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Journey setup runs first, so the persisted queue is loaded and its first upload tried
-        // before Bluetooth managers and receivers exist. All four steps rerun on every start
-        // command.
+        // before Bluetooth managers and receivers exist. The first three steps rerun on every
+        // start command; the receivers are registered once, on the first.
         journeyManagerSetup();
         setupBluetoothAccessManager();
         setupBLEDevicesManager();
-        setupListeners();
+        if (mRegisteredReceiver == null) {
+            setupListeners();
+        }
 
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
@@ -136,7 +146,11 @@ public class CentralService extends Service {
     private void journeyManagerSetup() {
 
         JourneyManager.sharedManager().prepare(getApplicationContext());
-        loadPendingJourneys();
+        // The file is read on the first start only; later starts keep the queue whose head is
+        // already being uploaded or retried.
+        if (mJourneysToUpload == null) {
+            loadPendingJourneys();
+        }
         // If nothing was loaded, start with an empty queue so addToUploadQueue can add to it.
         if (mJourneysToUpload == null) {
             mJourneysToUpload = new ArrayList<>();
@@ -351,7 +365,7 @@ public class CentralService extends Service {
     }
 
     private void loadPendingJourneys() {
-        // Replaces any in-memory queue with the file's contents; processQueue skips a null result.
+        // Loads the queue from the file's contents; processQueue skips a null result.
         mJourneysToUpload = (ArrayList<ProcessJourneyRequestModel>)FileManager.getObject(PENDING_JOURNEYS, SDApplication.getAppContext());
         processQueue();
     }
