@@ -11,11 +11,14 @@ import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -321,19 +326,21 @@ public class BluetoothJourneyTest extends ServerTest {
         assertEquals(1, pending());
         mServer.start();
         idleFor(20000);
+        // started again while the retry's upload runs: the journey is uploaded once, so one refresh follows
+        central.onStartCommand(null, 0, 2);
         waitFor(() -> pending() == 0);
         Journey j = mServer.journeys(PHONE).get(0);
         assertEquals(start, j.startTime);
         assertEquals(end, j.endTime);
         assertEquals((end - start) / 1000, j.duration);
         assertEquals(3, j.points.size());
-        assertFalse(refreshBroadcast());
+        assertEquals(0, refreshBroadcasts());
         idleFor(8000);
-        assertTrue(refreshBroadcast());
+        assertEquals(1, refreshBroadcasts());
     }
 
-    private boolean refreshBroadcast() {
-        return shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> "RefreshDataReceive".equals(i.getAction()));
+    private long refreshBroadcasts() {
+        return shadowOf(mApp).getBroadcastIntents().stream().filter(i -> "RefreshDataReceive".equals(i.getAction())).count();
     }
 
     @Test
@@ -363,5 +370,74 @@ public class BluetoothJourneyTest extends ServerTest {
         idleFor(0);
         assertFalse(JourneyManager.isRunning());
         assertEquals(500, SDApplication.MYJOURNEYMODE);
+    }
+
+    @Test
+    public void stoppedCentralServiceNoLongerReceivesBluetoothBroadcasts() {
+        ServiceController<CentralService> c = Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
+        c.destroy();
+        assertFalse(shadowOf(mApp).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)).contains(c.get().mBroadcastReceiver));
+    }
+
+    @Test
+    public void gravityIsFoundOnlyWhileTheSpeedIsSteady() throws Exception {
+        startJourneyByDevice();
+        Object accel = ReflectionHelpers.getField(JourneyManager.sharedManager(), "mAccelMonitoring");
+        for (int s = 0; s < 8; s++) {
+            fix(31.2 + s * 0.0001, 5f + 1.5f * s);
+            accel(0f, 1040);
+        }
+        assertFalse((Boolean) ReflectionHelpers.getField(accel, "gFound"));
+        for (int s = 0; s < 6; s++) {
+            fix(31.21 + s * 0.0001, 17f);
+            accel(0f, 1040);
+        }
+        assertTrue((Boolean) ReflectionHelpers.getField(accel, "gFound"));
+    }
+
+    @Test
+    public void scannerScansAgainAfterAStopOrARescanAndClosesAGattThatFailed() {
+        BleScannerManagerForFive scanner = BleScannerManagerForFive.sharedManager();
+        scanner.startScanning();
+        scanner.stopScanning();
+        scanner.startScanning();
+        assertEquals(1, shadowOf(mAdapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        // a rescan after the scan period still relays Bluetooth switched off
+        idleFor(20000);
+        scanner.startScanning();
+        final List<Intent> relayed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                relayed.add(intent);
+            }
+        }, new IntentFilter(BleScannerManagerForFive.ACTION_BLUETOOTH_DISABLED));
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idleFor(0);
+        assertEquals(1, relayed.size());
+        // a connect attempt failing with the generic error 133 closes its gatt
+        scanner.connect(mObd);
+        idleFor(0);
+        shadowOf(mObd).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(shadowOf(mObd).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void olderScannerConnectsWithNoAllowedListClosesReplacedAndFailedGattsAndStopsOnShutdown() {
+        UserPreferences.getSharedInstance().putArrayList(new ArrayList<BluetoothDevice>(), "blocked_bluetooth_devices");
+        BleScannerManagerForFour scanner = BleScannerManagerForFour.sharedManager();
+        scanner.startScanning();
+        shadowOf(mAdapter).getSingleLeScanCallback().onLeScan(mObd, -60, null);
+        idleFor(20000);
+        List<BluetoothGatt> gatts = shadowOf(mObd).getBluetoothGatts();
+        assertEquals(1, gatts.size());
+        scanner.connect(mObd);
+        idleFor(0);
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+        shadowOf(mObd).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatts.get(1)).isClosed());
+        scanner.startScanning();
+        scanner.shutdown();
+        idleFor(20000);
+        assertEquals(2, gatts.size());
     }
 }
