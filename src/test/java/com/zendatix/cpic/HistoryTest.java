@@ -36,6 +36,7 @@ import com.zendatix.cpic.ui_elements.ZhexianView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -188,6 +189,19 @@ public class HistoryTest extends ServerTest {
         upload(T0 + 5 * HOUR);
         home.sendBroadcast(new Intent("RefreshDataReceive"));
         waitForText(charts, R.id.top_tv4, bj("yyyy-MM-dd HH:mm:ss", T0 + 5 * HOUR));
+    }
+
+    @Test
+    public void shortStyledDateTakesItsDayInUtcLikeItsMonthAndTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            JourneyDetailsModel j = new JourneyDetailsModel();
+            j.setStartTime(new Date(T0 - 2 * HOUR));
+            assertEquals("4th Mar 23:00", j.getShortStyledReadableDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** HistoryActivity, loaded. */

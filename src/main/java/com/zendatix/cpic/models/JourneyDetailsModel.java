@@ -396,8 +396,8 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
     }
 
     /**
-     * Formats the start time, or the end time when endDate is true, as e.g. "2nd Mar 14:05". The
-     * month name follows the device locale.
+     * Formats the start time, or the end time when endDate is true, in UTC, as e.g. "2nd Mar
+     * 14:05". The month name follows the device locale.
      */
     public String getShortStyledReadableDate(boolean endDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("MMM HH:mm", Locale.getDefault());
@@ -405,6 +405,7 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
         String monthYearTime = formatter.format(endDate ? mEndTime : mStartTime);
 
         formatter = new SimpleDateFormat("d", Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String day = formatter.format(endDate ? mEndTime : mStartTime);
         day = ordinal_suffix_of(Integer.parseInt(day));
 
