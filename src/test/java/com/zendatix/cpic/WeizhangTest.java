@@ -25,6 +25,8 @@ import com.zendatix.cpic.activity.WeizhangListActivity;
 import com.zendatix.cpic.activity.WeizhangShowActivity;
 import com.zendatix.cpic.application.AppModel;
 import com.zendatix.cpic.fragment.BreakRulesFrangment;
+import com.zendatix.cpic.models.requestModels.ThirdGetCitylistRequestModel;
+import com.zendatix.cpic.requeststhirdparty.GetCitylistRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +201,11 @@ public class WeizhangTest extends ServerTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("无法连接服务器，请检查网络后重试", alertText());
         assertEquals(0, ((ListView) pick.findViewById(R.id.lv_bluetooth_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cityRequestConvertKeepsABackslashUWithoutHexDigits() {
+        assertEquals("C:\\users 上", new GetCitylistRequest(new ThirdGetCitylistRequestModel()).convert("C:\\users \\u4e0a"));
     }
 
     // ---- steps through the screens ----

@@ -237,11 +237,17 @@ public class BaseRequestWeizhang {
 
         while ((i = utfString.indexOf("\\u", pos)) != -1) {
             sb.append(utfString.substring(pos, i));
-            // True only when all four hex digits follow the backslash-u, so substring(i + 2, i +
-            // 6) stays in range.
+            // True only when four characters follow the backslash-u, so substring(i + 2, i + 6)
+            // stays in range.
             if (i + 5 < utfString.length()) {
                 pos = i + 6;
-                sb.append((char) Integer.parseInt(utfString.substring(i + 2, i + 6), 16));
+                try {
+                    sb.append((char) Integer.parseInt(utfString.substring(i + 2, i + 6), 16));
+                } catch (NumberFormatException e) {
+                    // not hex digits: keep the backslash-u as plain text
+                    sb.append("\\u");
+                    pos = i + 2;
+                }
             } else {
                 // truncated escape: keep it as plain text
                 pos = i;
