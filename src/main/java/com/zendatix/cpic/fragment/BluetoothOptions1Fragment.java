@@ -54,7 +54,7 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The receiver is registered on every onCreateView and unregistered in onDestroy. The
+        // The receiver is registered on every onCreateView and unregistered in onDestroyView. The
         // action string must match the one BluetoothOptions2Fragment broadcasts.
         mRefreshBLEListReceive = new BluetoothOptions1Fragment.RefreshBLEListReceive();
         getActivity().registerReceiver(mRefreshBLEListReceive, new IntentFilter("RefreshBLEListReceive"));
@@ -136,8 +136,8 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mRefreshBLEListReceive);
     }
 

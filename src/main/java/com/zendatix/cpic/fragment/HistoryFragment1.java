@@ -80,7 +80,7 @@ public class HistoryFragment1 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This receiver is unregistered in onDestroy.
+        // This receiver is unregistered in onDestroyView.
         mRefreshDataReceive = new RefreshDataReceive();// 创建广播接收者
         // Used as an expression, RefreshDataReceive is the String constant, so this filter matches
         // that action string; used as a type, the same name means the inner class.
@@ -230,8 +230,8 @@ public class HistoryFragment1 extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the registerReceiver call in onCreateView.
         this.getActivity().unregisterReceiver(mRefreshDataReceive);// 取消注册
     }
