@@ -279,7 +279,7 @@ public class PresentMoneyFrangment extends BaseFragment implements
 								+ PRESENT_MONEY);
 						present_textview_money.setText(PRESENT_MONEY);
 						// Each element needs both "giveMoney" and "startTime". A missing key
-						// throws, leaving the list partly filled and the adapter unchanged.
+						// throws, leaving the list partly filled; the catch tells the adapter.
 						JSONArray jsonArray = request.getResponseObject()
 								.getJSONArray("giveMoneyArray");
 						// Cleared only now, under the new reply, so each load rebuilds the list
@@ -299,6 +299,9 @@ public class PresentMoneyFrangment extends BaseFragment implements
 								.setAdapter(mPresentMoneyAdspter);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						if (mPresentMoneyAdspter != null) {
+							mPresentMoneyAdspter.notifyDataSetChanged();
+						}
 					}
 				} else {
 					Helpers.errorAlert(getActivity(), SDApplication

@@ -208,7 +208,8 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
             }
         }
         shop_index_viewpage.setAdapter(new MyPagerAdapter());
-        //viewpage切换事件
+        //viewpage切换事件, replacing the one an earlier call added
+        shop_index_viewpage.clearOnPageChangeListeners();
         shop_index_viewpage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -313,8 +314,8 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
                         boolean success = request.getResponseObject().getBoolean("success");
                         if (success) {
                             // goodsList is cleared before parsing. If a field is missing, the
-                            // exception is caught after a partial refill and the grid is not
-                            // notified.
+                            // exception is caught after a partial refill and the grid is then
+                            // notified of the shorter list.
                             goodsList.clear();
                             JSONArray array = request.getResponseObject().getJSONArray("productArray");
                             Logger.LogMessage(TAG,"array = "+array.toString());
@@ -367,6 +368,7 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        mGridItemAdapter.notifyDataSetChanged();
                     }
                 }
                 else {
