@@ -87,23 +87,25 @@ public class CarDB {
 	}
 
 	/**
-	 * 删除该一条记录
+	 * 删除该一条记录; false when the database raised an error.
 	 */
-	public void deleteCar(String sid){
+	public boolean deleteCar(String sid){
 		db = mDBHlper.getWritableDatabase();
 		try {
 			// sid is bound as an argument. If no row matches, nothing is deleted and no error is
 			// raised.
 			db.delete(TBL_NAME, "sid=?", new String[] { sid });
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
 	/**
-	 * 更新该一条记录
+	 * 更新该一条记录; false when the database raised an error.
 	 */
-	public void updateCar(String sid,String sdetail){
+	public boolean updateCar(String sid,String sdetail){
 		
 		db = mDBHlper.getReadableDatabase();
 		
@@ -114,8 +116,10 @@ public class CarDB {
 			// Only sdetail changes. If no row has this sid, nothing is updated and no row is
 			// inserted.
 			db.update(TBL_NAME, values, "sid=?", new String[]{sid});
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 	}

@@ -189,12 +189,7 @@ public class ZhexianView extends View{
 		   case MotionEvent.ACTION_CANCEL:
 			   x2 = event.getX();
 			   Logger.LogDebugMessage("dd", x2+"");
-			   
-			   if(x1 == x2){
-				   float x = event.getX();
-				   float y = event.getY();
-				   whichCircle(x, y);
-			   }
+			   // A cancelled gesture, e.g. a drag the parent took over, is no tap.
 		    break;
 
 		   }
