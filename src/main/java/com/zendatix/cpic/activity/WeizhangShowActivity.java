@@ -406,8 +406,13 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 			sb.append(utfString.substring(pos, i));
 			if(i+5 < utfString.length()){
 				pos = i+6;
-				// Digits that are not hex throw NumberFormatException to the caller.
-				sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
+				try {
+					sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
+				} catch (NumberFormatException e) {
+					// not hex digits: keep the backslash-u as plain text
+					sb.append("\\u");
+					pos = i+2;
+				}
 			}else{
 				// incomplete escape at the end: keep it as it is
 				pos = i;
