@@ -619,10 +619,11 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 count++;
             }
 
-        //计算最大速度，平均速度; no kept event: no speeds, route or bounds to show
+        // With no event kept there are no speeds, route or bounds to show.
         if (speedList.isEmpty()) {
             return;
         }
+        //计算最大速度，平均速度
         double maxSpeed=speedList.get(0);
         for(int j=1;j<speedList.size();j++){
             maxSpeed=Math.max(maxSpeed,speedList.get(j));

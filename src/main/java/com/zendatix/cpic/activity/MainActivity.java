@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Before onCreate has run, or once onDestroy has, this returns null. The exception is thrown and caught here only to
-     * print a stack trace, so callers must handle null themselves.
+     * Before onCreate has run, or once onDestroy has, this returns null. The exception is thrown
+     * and caught here only to print a stack trace, so callers must handle null themselves.
      */
     public static MainActivity sharedInstance() {
         if (sMainActivity == null) {

@@ -213,7 +213,6 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mOrderAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Helpers.errorAlert(ShopOrderActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
