@@ -20,9 +20,7 @@ public class ActivitiesDetectedEvent {
     
     // Override toString method.
     public String toString() {
-    	String strActivities = "";
-    	
-        return strActivities;
+        return "";
     }
 
 }

@@ -18,8 +18,6 @@ public class JourneyDataEvent {
     }
     
     public String toString() {
-    	String return_str="";
-    
-    	return return_str;
+    	return "";
     }
 }

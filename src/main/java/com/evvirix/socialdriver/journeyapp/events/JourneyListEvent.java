@@ -21,8 +21,6 @@ public class JourneyListEvent {
     }
     
     public String toString() {
-    	String return_str="";
-    
-    	return return_str;
+    	return "";
     }
 }

@@ -23,7 +23,6 @@ public class PeakAccelerationEvent {
     
     // Override toString method.
     public String toString() {
-    	String ps = "";
-        return ps;
+        return "";
     }
 }

@@ -16,7 +16,6 @@ public class accelCalibratedVector {
     
     // Override toString method.
     public String toString() {
-    	String v = "";
-    	return v;
+    	return "";
     }
 }

@@ -13,7 +13,6 @@ public class gFoundEvent {
     
     // Override toString method.
     public String toString() {
-    	String v = "";
-    	return v;
+    	return "";
     }
 }
