@@ -302,17 +302,13 @@ public class AccelMonitoring {
     //  reading drifts away from the gravity reference for too long.
     //
     private void runPeakDetection(float x, float y, float z) {
-        float rawX = x;
-        float rawY = y;
-        float rawZ = z;
-
         if (gFound) {
 
             float dx = x - mAccelalibration.gVect.x;
             float dy = y - mAccelalibration.gVect.y;
             float dz = z - mAccelalibration.gVect.z;
 
-            float len = (float) Math.sqrt((float) (dx * dx + dy * dy + dz * dz));
+            float len = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 
             // The size of the reading minus gravity, in units of g. For example, with gVect
             // (0,0,9.8), gVal 9.8 and a reading of (4.9,0,9.8), the result is 0.5.
@@ -396,7 +392,7 @@ public class AccelMonitoring {
                 // This uses the raw reading, with gravity still in it, against the stored gravity
                 // vector. A low cosine means the device's orientation has changed since gravity
                 // was found.
-                float cosA = getGravityCosA(rawX, rawY, rawZ);
+                float cosA = getGravityCosA(x, y, z);
 
                 Logging.i(TAG, "CosA=" + cosA);
 
