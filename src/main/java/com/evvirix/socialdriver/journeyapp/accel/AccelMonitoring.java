@@ -114,7 +114,7 @@ public class AccelMonitoring {
         //Every 40ms set the raw accel values into the accelCalibration.
         //The timer restarts itself when finished so it keeps running
         //through the lifetime of the class.
-        mTimerAccelInterval = new CountDownTimer(maxTime, 40) {
+        mTimerAccelInterval = new CountDownTimer(maxTime, accelCalibration.accelSampleInterval) {
 
             public void onTick(long millisUntilFinished) {
                 mAccelalibration.newAccelData(lastX, lastY, lastZ);

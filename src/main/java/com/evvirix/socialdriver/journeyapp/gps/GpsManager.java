@@ -71,7 +71,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener, GpsStat
 		try {
 			// Only gps provider fixes are used. With a 120 s fix timeout, a fix without bearing is
 			// accepted from elapsedSeconds 119, one tick before the timer gives up.
-			if (loc == null || loc.getProvider().equals("gps") == false)
+			if (loc == null || loc.getProvider().equals(LocationManager.GPS_PROVIDER) == false)
 				return;
 
 			// Use the location only if it has a bearing or the wait for a fix
