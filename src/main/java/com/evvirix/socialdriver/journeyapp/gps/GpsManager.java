@@ -402,8 +402,8 @@ public class GpsManager implements LocationListener, GpsStatus.Listener, GpsStat
 				// removeGpsListener then cancels this timer from inside its own task.
 				if ((elapsedSeconds >= gpsTimeoutForFix) && (gpsConfig.updateInterval == updateInterval)) {
 					Log.i(TAG, "wait for fix timeout reached, no location available");
-					GpsManager.this.removeGpsListener();
-			        AlarmTimeouts.startGpsTimeout(GpsManager.this.mContext, gpsConfig.updateInterval * 1000);
+					removeGpsListener();
+			        AlarmTimeouts.startGpsTimeout(mContext, gpsConfig.updateInterval * 1000);
 				}
 			}
 		}, 1000, 1000);
