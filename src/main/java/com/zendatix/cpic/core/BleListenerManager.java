@@ -222,12 +222,12 @@ public class BleListenerManager{
     public void loadDevices() {
         // Nothing is stored on first run, so null is replaced by an empty list. Later contains and
         // add calls then never see null.
-        mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+        mAllowedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if (mAllowedBluetoothDevices == null) {
             mAllowedBluetoothDevices = new ArrayList<BluetoothDevice>();
         }
 
-        mBlockedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+        mBlockedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if (mBlockedBluetoothDevices == null) {
             mBlockedBluetoothDevices = new ArrayList<BluetoothDevice>();
         }
@@ -289,7 +289,7 @@ public class BleListenerManager{
         if (mBluetoothAdapter != null) {
             // Reads the saved blocked list under BLOCKED_BLUETOOTH_DEVICE_KEY. When it is null,
             // only the bonded devices are checked.
-            ArrayList<BluetoothDevice> bluetoothPairedDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+            ArrayList<BluetoothDevice> bluetoothPairedDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
             if (bluetoothPairedDevices != null) {
                 //Get the devices paired with the adapter
                 Object[] mBondedDevices = mBluetoothAdapter.getBondedDevices().toArray();

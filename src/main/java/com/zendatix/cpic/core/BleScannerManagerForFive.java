@@ -479,7 +479,7 @@ public class BleScannerManagerForFive {
                                     mScanner.stopScan(mScanCallbackAboveLollipop);
                                     Helpers.setIsBLEScanRunning(false);
                                 }
-                                ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>)
+                                ArrayList<BluetoothDevice> mAllowedBluetoothDevices =
                                         UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
                                 // No allowed list stored yet: nothing is allowed.
                                 if (mAllowedBluetoothDevices == null) {
@@ -537,7 +537,7 @@ public class BleScannerManagerForFive {
     private void updateBluetoothDevicesList(ArrayList<BluetoothDevice> mAllowedBluetoothDevices) {
         // The blocked list is rebuilt only when one is already stored. It is cleared, refilled
         // with all bonded devices, gets every scanned device, and then loses the allowed ones.
-        ArrayList<BluetoothDevice> mBlockedBluetoothDevices = (ArrayList<BluetoothDevice>)
+        ArrayList<BluetoothDevice> mBlockedBluetoothDevices =
         UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if(mBlockedBluetoothDevices != null) {
             Set<BluetoothDevice> pairedDevicesSetList = mBluetoothAdapter.getBondedDevices();

@@ -347,7 +347,7 @@ public class BleScannerManagerForFour {
                     // Only the last device reported during the 20-second scan is kept and
                     // connected. Each scan result overwrites the previous one.
                     if(mBluetoothDeviceBellowLollipop != null) {
-                        ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+                        ArrayList<BluetoothDevice> mAllowedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
                         // No allowed list stored yet: nothing is allowed.
                         if (mAllowedBluetoothDevices == null) {
                             mAllowedBluetoothDevices = new ArrayList<>();
@@ -379,7 +379,7 @@ public class BleScannerManagerForFour {
     }
 
     private void updateBluetoothDevicesList(ArrayList<BluetoothDevice> mAllowedBluetoothDevices) {
-        ArrayList<BluetoothDevice> blockedBluetoothDevices =  (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+        ArrayList<BluetoothDevice> blockedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if(blockedBluetoothDevices != null) {
             Set<BluetoothDevice>  pairedDevicesSetList = mBluetoothAdapter.getBondedDevices();
             // The stored blocked list is replaced wholesale by the currently bonded devices that
