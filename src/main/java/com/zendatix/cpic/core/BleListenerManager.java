@@ -289,8 +289,8 @@ public class BleListenerManager{
         if (mBluetoothAdapter != null) {
             // Reads the saved blocked list under BLOCKED_BLUETOOTH_DEVICE_KEY. When it is null,
             // only the bonded devices are checked.
-            ArrayList<BluetoothDevice> bluetoothPairedDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
-            if (bluetoothPairedDevices != null) {
+            ArrayList<BluetoothDevice> savedBlockedDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+            if (savedBlockedDevices != null) {
                 //Get the devices paired with the adapter
                 Object[] mBondedDevices = mBluetoothAdapter.getBondedDevices().toArray();
                 ArrayList<Object> allDevices = new ArrayList<Object>();
@@ -298,16 +298,16 @@ public class BleListenerManager{
 
                 //Merge the list of existing saved devices and add those to the new list
                 ArrayList<BluetoothDevice> mCleanedListOfDevices = new ArrayList<BluetoothDevice>();
-                for (Object o : bluetoothPairedDevices) {
+                for (Object o : savedBlockedDevices) {
                     // Drops duplicates and entries that are not BluetoothDevice.
                     if (o instanceof BluetoothDevice && !mCleanedListOfDevices.contains(o)) {
                         mCleanedListOfDevices.add((BluetoothDevice) o);
                     }
                 }
 
-                for(BluetoothDevice bluetoothPairedDevice : mCleanedListOfDevices) {
-                    if (!allDevices.contains(bluetoothPairedDevice)) {
-                        allDevices.add(bluetoothPairedDevice);
+                for(BluetoothDevice savedDevice : mCleanedListOfDevices) {
+                    if (!allDevices.contains(savedDevice)) {
+                        allDevices.add(savedDevice);
                     }
                 }
 
