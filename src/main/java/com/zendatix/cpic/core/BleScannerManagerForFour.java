@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -30,7 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Set;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleScannerManagerForFour {
     public static final String TAG = "BleScannerForFour";
     public static final int SCAN_PERIOD = 20000;// 20 sec.
@@ -333,7 +334,7 @@ public class BleScannerManagerForFour {
         Logger.LogMessage(TAG, "startScanning");
         if(Helpers.isBluetoothOn(mContext)) {
 
-            // startLeScan is the API 18 scan call, which matches @TargetApi(18).
+            // startLeScan is the API 18 (JELLY_BEAN_MR2) scan call, which matches the class's @TargetApi.
             mBluetoothAdapter.startLeScan(mScanCallbackBellowLollipop);
 
 
