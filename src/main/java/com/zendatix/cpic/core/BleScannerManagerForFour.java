@@ -252,24 +252,24 @@ public class BleScannerManagerForFour {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // Determine state
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
-                    case android.bluetooth.BluetoothAdapter.STATE_OFF:
+                    case BluetoothAdapter.STATE_OFF:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_OFF");
                         Intent i = new Intent(ACTION_BLUETOOTH_DISABLED);
                         mBroadcastManager.sendBroadcast(i);
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_TURNING_ON:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_TURNING_ON");
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_ON:
+                    case BluetoothAdapter.STATE_ON:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_ON");
                         Intent intent1 = new Intent(ACTION_BLUETOOTH_ENABLED);
                         mBroadcastManager.sendBroadcast(intent1);
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_TURNING_OFF:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_TURNING_OFF");
                         break;
                 }
@@ -471,9 +471,9 @@ public class BleScannerManagerForFour {
      */
     public void outOfRange(){
 
-        if(com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE == 300) {
+        if(SDApplication.MYJOURNEYMODE == 300) {
             JourneyManager.sharedManager().stopJourney();
-            com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE = 500;
+            SDApplication.MYJOURNEYMODE = 500;
         }
         disconnectDevice();
     }
@@ -508,9 +508,9 @@ public class BleScannerManagerForFour {
         if(mBluetoothGatt != null) {
             if (mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().equals(bluetoothDevice)){
                 mBluetoothGatt.disconnect();
-                if (com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE == 300) {
+                if (SDApplication.MYJOURNEYMODE == 300) {
                     JourneyManager.sharedManager().stopJourney();
-                    com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE = 500;
+                    SDApplication.MYJOURNEYMODE = 500;
                 }
             }
         }
