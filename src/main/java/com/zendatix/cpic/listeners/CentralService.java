@@ -61,11 +61,9 @@ public class CentralService extends Service {
 
             } else {
                 final String action = intent.getAction();
-                BluetoothDevice bluetoothDevice = null;
                 Bundle extras = intent.getExtras();
                 // EXTRA_DEVICE is read for every action, but only ACTION_ACL_CONNECTED uses it.
-                bluetoothDevice = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
-                final BluetoothDevice device = bluetoothDevice;
+                final BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 
                 if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     // A journey starts only for devices in the allowed list.
