@@ -78,7 +78,7 @@ public class CentralService extends Service {
     private ArrayList<ProcessJourneyRequestModel> mJourneysToUpload;
     private BroadcastReceiver mRegisteredReceiver;
 
-    private double mRetryExpDiff = 1.5;
+    private double mRetryBackoffFactor = 1.5;
     private long mRetryDelay = 20000;
 
     @Nullable
@@ -347,7 +347,7 @@ public class CentralService extends Service {
                             // Backoff: ×1.5, rounded up, capped at 1,800,000 ms (30 min): 20000,
                             // 30000, 45000, 67500 … The retry just posted uses the value before
                             // this growth.
-                            mRetryDelay = (long)Math.min(Math.ceil(mRetryDelay * mRetryExpDiff), 30*60*1000);
+                            mRetryDelay = (long)Math.min(Math.ceil(mRetryDelay * mRetryBackoffFactor), 30*60*1000);
                         }
 
                     }
