@@ -214,7 +214,7 @@ public class CentralService extends Service {
 
         for(int i=0;i<telemetryPackets.size();i++)
         {
-            Log.i("CentralService",telemetryPackets.get(i).lat);
+            Log.i(TAG,telemetryPackets.get(i).lat);
             try {
                 // Points with latitude exactly 0.0 are removed; i is stepped back so the element
                 // shifted into slot i is checked too. A latitude that doesn't parse keeps its
@@ -252,7 +252,7 @@ public class CentralService extends Service {
 
         // Nothing is queued when every point was filtered out.
         if (requestTelemetries.size() > 0) {
-            Log.i("CentralService", "telemetryRequestModels.size() : " + requestTelemetries.size());
+            Log.i(TAG, "telemetryRequestModels.size() : " + requestTelemetries.size());
 
             ProcessJourneyRequestModel requestModel = new ProcessJourneyRequestModel();
 
@@ -300,7 +300,7 @@ public class CentralService extends Service {
         @Override
         public void run() {
             // Notify listeners that fresh data is available
-            Log.i("CentralService","refreshDataRunnable START");
+            Log.i(TAG,"refreshDataRunnable START");
             sendBroadcast(refreshDataIntent);
         }
     };
