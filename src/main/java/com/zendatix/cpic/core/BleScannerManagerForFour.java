@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -30,7 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Set;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleScannerManagerForFour {
     public static final String TAG = "BleScannerForFour";
     public static final int SCAN_PERIOD = 20000;// 20 sec.
@@ -251,24 +252,24 @@ public class BleScannerManagerForFour {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // Determine state
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
-                    case android.bluetooth.BluetoothAdapter.STATE_OFF:
+                    case BluetoothAdapter.STATE_OFF:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_OFF");
                         Intent i = new Intent(ACTION_BLUETOOTH_DISABLED);
                         mBroadcastManager.sendBroadcast(i);
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_TURNING_ON:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_TURNING_ON");
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_ON:
+                    case BluetoothAdapter.STATE_ON:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_ON");
                         Intent intent1 = new Intent(ACTION_BLUETOOTH_ENABLED);
                         mBroadcastManager.sendBroadcast(intent1);
                         break;
-                    case android.bluetooth.BluetoothAdapter.STATE_TURNING_OFF:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         Logger.LogMessage(TAG, "BluetoothAdapter.STATE_TURNING_OFF");
                         break;
                 }
@@ -333,7 +334,7 @@ public class BleScannerManagerForFour {
         Logger.LogMessage(TAG, "startScanning");
         if(Helpers.isBluetoothOn(mContext)) {
 
-            // startLeScan is the API 18 scan call, which matches @TargetApi(18).
+            // startLeScan is the API 18 (JELLY_BEAN_MR2) scan call, which matches the class's @TargetApi.
             mBluetoothAdapter.startLeScan(mScanCallbackBellowLollipop);
 
 
@@ -347,7 +348,7 @@ public class BleScannerManagerForFour {
                     // Only the last device reported during the 20-second scan is kept and
                     // connected. Each scan result overwrites the previous one.
                     if(mBluetoothDeviceBellowLollipop != null) {
-                        ArrayList<BluetoothDevice> mAllowedBluetoothDevices = (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+                        ArrayList<BluetoothDevice> mAllowedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(ALLOWED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
                         // No allowed list stored yet: nothing is allowed.
                         if (mAllowedBluetoothDevices == null) {
                             mAllowedBluetoothDevices = new ArrayList<>();
@@ -379,7 +380,7 @@ public class BleScannerManagerForFour {
     }
 
     private void updateBluetoothDevicesList(ArrayList<BluetoothDevice> mAllowedBluetoothDevices) {
-        ArrayList<BluetoothDevice> blockedBluetoothDevices =  (ArrayList<BluetoothDevice>) UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
+        ArrayList<BluetoothDevice> blockedBluetoothDevices = UserPreferences.getSharedInstance().getArrayForKey(BLOCKED_BLUETOOTH_DEVICE_KEY, BluetoothDevice[].class);
         if(blockedBluetoothDevices != null) {
             Set<BluetoothDevice>  pairedDevicesSetList = mBluetoothAdapter.getBondedDevices();
             // The stored blocked list is replaced wholesale by the currently bonded devices that
@@ -470,9 +471,9 @@ public class BleScannerManagerForFour {
      */
     public void outOfRange(){
 
-        if(com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE == 300) {
+        if(SDApplication.MYJOURNEYMODE == 300) {
             JourneyManager.sharedManager().stopJourney();
-            com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE = 500;
+            SDApplication.MYJOURNEYMODE = 500;
         }
         disconnectDevice();
     }
@@ -507,9 +508,9 @@ public class BleScannerManagerForFour {
         if(mBluetoothGatt != null) {
             if (mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().equals(bluetoothDevice)){
                 mBluetoothGatt.disconnect();
-                if (com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE == 300) {
+                if (SDApplication.MYJOURNEYMODE == 300) {
                     JourneyManager.sharedManager().stopJourney();
-                    com.zendatix.cpic.application.SDApplication.MYJOURNEYMODE = 500;
+                    SDApplication.MYJOURNEYMODE = 500;
                 }
             }
         }

@@ -61,11 +61,9 @@ public class CentralService extends Service {
 
             } else {
                 final String action = intent.getAction();
-                BluetoothDevice bluetoothDevice = null;
                 Bundle extras = intent.getExtras();
                 // EXTRA_DEVICE is read for every action, but only ACTION_ACL_CONNECTED uses it.
-                bluetoothDevice = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
-                final BluetoothDevice device = bluetoothDevice;
+                final BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 
                 if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     // A journey starts only for devices in the allowed list.
@@ -80,7 +78,7 @@ public class CentralService extends Service {
     private ArrayList<ProcessJourneyRequestModel> mJourneysToUpload;
     private BroadcastReceiver mRegisteredReceiver;
 
-    private double mRetryExpDiff = 1.5;
+    private double mRetryBackoffFactor = 1.5;
     private long mRetryDelay = 20000;
 
     @Nullable
@@ -216,7 +214,7 @@ public class CentralService extends Service {
 
         for(int i=0;i<telemetryPackets.size();i++)
         {
-            Log.i("CentralService",telemetryPackets.get(i).lat);
+            Log.i(TAG,telemetryPackets.get(i).lat);
             try {
                 // Points with latitude exactly 0.0 are removed; i is stepped back so the element
                 // shifted into slot i is checked too. A latitude that doesn't parse keeps its
@@ -254,7 +252,7 @@ public class CentralService extends Service {
 
         // Nothing is queued when every point was filtered out.
         if (requestTelemetries.size() > 0) {
-            Log.i("CentralService", "telemetryRequestModels.size() : " + requestTelemetries.size());
+            Log.i(TAG, "telemetryRequestModels.size() : " + requestTelemetries.size());
 
             ProcessJourneyRequestModel requestModel = new ProcessJourneyRequestModel();
 
@@ -302,7 +300,7 @@ public class CentralService extends Service {
         @Override
         public void run() {
             // Notify listeners that fresh data is available
-            Log.i("CentralService","refreshDataRunnable START");
+            Log.i(TAG,"refreshDataRunnable START");
             sendBroadcast(refreshDataIntent);
         }
     };
@@ -349,7 +347,7 @@ public class CentralService extends Service {
                             // Backoff: ×1.5, rounded up, capped at 1,800,000 ms (30 min): 20000,
                             // 30000, 45000, 67500 … The retry just posted uses the value before
                             // this growth.
-                            mRetryDelay = (long)Math.min(Math.ceil(mRetryDelay * mRetryExpDiff), 30*60*1000);
+                            mRetryDelay = (long)Math.min(Math.ceil(mRetryDelay * mRetryBackoffFactor), 30*60*1000);
                         }
 
                     }
