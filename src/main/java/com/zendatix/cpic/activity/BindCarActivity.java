@@ -60,14 +60,14 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bindcar);
         initView();
-        initDate();
+        initData();
     }
 
     /**
      * Prefills the form from the car already bound to this app id. Fields are filled only when
      * both plate and frame number come back non-empty.
      */
-    private void initDate() {
+    private void initData() {
         GetBindeCarRequestModel getBindeCarRequestModel = new GetBindeCarRequestModel();
         getBindeCarRequestModel.setAppid(UserModel.getInstance().getmAppId());
         final MyBindeCarRequest requestMyBindeCar = new MyBindeCarRequest(getBindeCarRequestModel);
@@ -127,10 +127,10 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chenumber_sheng_tv:
-                photoChangeAction();
+                showProvincePicker();
                 break;
             case R.id.bt_uploud:
-                uploude();
+                uploadCar();
                 break;
             case R.id.ib_left:
                 logout();
@@ -141,7 +141,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
     /*
      * 上传车辆信息
      */
-    private void uploude() {
+    private void uploadCar() {
         // "省" is the picker's placeholder label. It counts as "no province chosen", just like
         // empty text.
         String mSheng = chenumber_sheng_tv.getText().toString();
@@ -202,7 +202,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
     /*
     * 弹出省份简称选择对话框
     */
-    private void photoChangeAction() {
+    private void showProvincePicker() {
         // A new dialog is built on every tap. The field keeps only the latest one.
         dialog = new Dialog(this);
         // Tapping outside does not close the picker. Picking an item dismisses it.
@@ -218,7 +218,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setLayout(p.width, p.height);
-        photoEdit(dialog);
+        fillProvincePicker(dialog);
         dialog.show();
 
     }
@@ -226,7 +226,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
     /*
      * 填充省份简称列表，选中后写入省份控件
      */
-    private void photoEdit(final Dialog dialog) {
+    private void fillProvincePicker(final Dialog dialog) {
         sexangleView = (CustomListView) dialog.findViewById(R.id.sexangleView);
         // The list is reused across openings. It is cleared before refilling so entries do not
         // accumulate beyond the 31 abbreviations.
