@@ -95,8 +95,8 @@ public class BuyInsuranceActivity extends Activity implements View.OnClickListen
 					try {
 						// A missing "success" key or a null response object throws here. The catch
 						// below swallows it, so nothing opens and no alert is shown.
-						boolean testError = request.getResponseObject().getBoolean("success");
-						if (!testError) {
+						boolean success = request.getResponseObject().getBoolean("success");
+						if (!success) {
 							Helpers.errorAlert(BuyInsuranceActivity.this,
 									SDApplication.getAppContext().getString(R.string.error_text),
 									request.getErrorStatusMessage());

@@ -185,8 +185,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // Any JSON exception, including a missing coordinate, ends in the catch
                         // below with no marker or address change.
-                        boolean testError = request.getResponseObject().getBoolean("success");
-                        if (!testError) {
+                        boolean success = request.getResponseObject().getBoolean("success");
+                        if (!success) {
                             Helpers.errorAlert(CarLocationActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                         } else {
                             gpsLongitude = request.getResponseObject().getDouble("gpsLongitude");

@@ -158,13 +158,13 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void requestFinished(BaseRequest request) {
                         if (Helpers.isRequestValid(request)) {
-                            boolean testError = false;
+                            boolean success = false;
                             try {
-                                testError = request.getResponseObject().getBoolean("success");
+                                success = request.getResponseObject().getBoolean("success");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (testError) {
+                            if (success) {
                                 ToastUtils.showSafeToast(CheheiRegisterActivity.this, "验证码已发送");
                             } else {
                                 Helpers.errorAlert(CheheiRegisterActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
@@ -218,13 +218,13 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                         public void requestFinished(BaseRequest request) {
                             hud.dismiss();
                             if (Helpers.isRequestValid(request)) {
-                                boolean testError = false;
+                                boolean success = false;
                                 try {
-                                    testError = request.getResponseObject().getBoolean("success");
+                                    success = request.getResponseObject().getBoolean("success");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (testError) {
+                                if (success) {
                                     launchMain();
                                 } else {
                                     Helpers.errorAlert(CheheiRegisterActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
