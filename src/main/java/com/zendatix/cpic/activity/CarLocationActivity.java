@@ -106,7 +106,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         mSearch.setOnGetGeoCodeResultListener(this);
 
         // Queried once on open. The refresh icon repeats the same request.
-        getEFenceLocation();
+        getCarLocation();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.image_refresh:
-                getEFenceLocation();
+                getCarLocation();
                 break;
         }
     }
@@ -172,7 +172,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
      * to Baidu coordinates, starts reverse geocoding, and moves the marker. Failure codes 701, 702
      * and 703 get dialogs, and any other failure gets a generic error alert.
      */
-    public void getEFenceLocation() {
+    public void getCarLocation() {
         OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
 
