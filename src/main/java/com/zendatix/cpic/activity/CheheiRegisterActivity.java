@@ -48,7 +48,7 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
     private Spinner spinner_register_city;
     private ArrayAdapter<String> adapter;
     private List<CityMode> mCityList;
-    private List<String> Spinner_citys;
+    private List<String> cityNames;
     /**
      * "0" means no city chosen yet. The submit check tests for exactly this value.
      */
@@ -77,8 +77,8 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
         tv_user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
         bt_judge = (Button) findViewById(R.id.bt_judge);
         spinner_register_city = (Spinner) findViewById(R.id.spinner_register_city);
-        Spinner_citys = new ArrayList<String>();
-        adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, Spinner_citys);
+        cityNames = new ArrayList<String>();
+        adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, cityNames);
         spinner_register_city.setAdapter(adapter);
     }
 
@@ -119,7 +119,7 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < mCityList.size(); i++) {
                 // Names are added in list order, so a spinner position indexes the same city in
                 // mCityList.
-                Spinner_citys.add(mCityList.get(i).getCityName());
+                cityNames.add(mCityList.get(i).getCityName());
             }
             adapter.notifyDataSetChanged();
         }
@@ -186,8 +186,8 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                 getAuchCodeRequest.executeRequest(this);
                 break;
             case R.id.tv_user_agreement:
-                Intent intent2 = new Intent(CheheiRegisterActivity.this, TaiBaoUserAgreementActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(CheheiRegisterActivity.this, TaiBaoUserAgreementActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btn_logon:
                 // Checks run in this order and only the first failing one is reported.
@@ -225,7 +225,7 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                                 if (success) {
-                                    launchMain();
+                                    launchLogin();
                                 } else {
                                     Helpers.errorAlert(CheheiRegisterActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                                 }
@@ -246,7 +246,7 @@ public class CheheiRegisterActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void launchMain() {
+    private void launchLogin() {
         Intent intent = new Intent(CheheiRegisterActivity.this, Login.class);
         // Login reads these under "username" and "passworde". Renaming a key here breaks the
         // prefill.
