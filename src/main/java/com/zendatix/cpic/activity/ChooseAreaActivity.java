@@ -63,16 +63,16 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 		// only case 1 needs to set it.
 		int code = UserModel.getInstance().getAreaCode();
 		switch (code) {
-		case 0x0:
+		case 0:
 			// 黑龙江
 			image_jilin.setImageResource(R.drawable.area_normal);
 			image_heilongjiang.setImageResource(R.drawable.area_press);
 			break;
-		case 0x1:
+		case 1:
 			// 吉林
 			image_jilin.setImageResource(R.drawable.area_press);
 			image_heilongjiang.setImageResource(R.drawable.area_normal);
-			currentArea = 0x1;
+			currentArea = 1;
 			break;
 		default:
 			// error occurs, show nothing
@@ -91,12 +91,12 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 		case R.id.r_jilin:
 			image_jilin.setImageResource(R.drawable.area_press);
 			image_heilongjiang.setImageResource(R.drawable.area_normal);
-			currentArea = 0x1;
+			currentArea = 1;
 			break;
 		case R.id.r_heilongjiang:
 			image_jilin.setImageResource(R.drawable.area_normal);
 			image_heilongjiang.setImageResource(R.drawable.area_press);
-			currentArea = 0x0;
+			currentArea = 0;
 			break;
 		case R.id.btn_ok:
 			// The name is derived from the code: 0 gives "黑龙江" and every other value gives "吉林".
