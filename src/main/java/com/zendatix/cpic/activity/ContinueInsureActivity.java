@@ -61,14 +61,14 @@ public class ContinueInsureActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		
-		// This uses the same position-based lookup into R.array.continueSpinner2. update()
+		// This uses the same position-based lookup into R.array.continueSpinner2. submitBooking()
 		// compares the result against the two province names.
 		cintinue_spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String [] ss = getResources().getStringArray(R.array.continueSpinner2);
-				cityName = ss[position];
+				String [] cities = getResources().getStringArray(R.array.continueSpinner2);
+				cityName = cities[position];
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class ContinueInsureActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_continue: //点击续保预约提交
-			update();
+			submitBooking();
 			break;
 		case R.id.ib_left:
 			finish();
@@ -106,7 +106,7 @@ public class ContinueInsureActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
-	private void update(){
+	private void submitBooking(){
 		String s = null;
 		// The plate prefix from the first spinner counts toward the length-7 check below. For
 		// example, a one-character prefix leaves six typed characters.
@@ -161,7 +161,7 @@ public class ContinueInsureActivity extends BaseActivity implements View.OnClick
 							// while reading the response is only printed, with no alert.
 							boolean result = jo.getBoolean("success");
 							if (result) { //预约成功
-								showDialogss();
+								showSuccessDialog();
 							}else{
 								Helpers.errorAlert(ContinueInsureActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
 							}
@@ -178,7 +178,7 @@ public class ContinueInsureActivity extends BaseActivity implements View.OnClick
 	}
 	
 	//弹出提交成功的对话框
-	private void showDialogss() {
+	private void showSuccessDialog() {
 		// The dialog is not cancelable, so it can only be left through 确定, which also closes this
 		// page.
 		new AlertDialog.Builder(this).setTitle("预约提交成功！")
