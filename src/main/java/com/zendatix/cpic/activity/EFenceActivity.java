@@ -209,9 +209,9 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                             gpsLatitude = request.getResponseObject().getDouble("gpsLatitude");
                             address = request.getResponseObject().getString("address");
                             flag = request.getResponseObject().getString("flag");
-                            String currentRange = request.getResponseObject().getString("range");
+                            String range = request.getResponseObject().getString("range");
 
-                            drawCircle(latitude, longitude, currentRange);
+                            drawCircle(latitude, longitude, range);
                             efence_address.setText(address);
                             if (flag.equals("0")) {
                                 efence_open_close.setText("打开电子围栏");
@@ -229,11 +229,11 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                         case 701:
                             Helpers.confirmAlert(EFenceActivity.this, "", request.getErrorStatusMessage(), "去绑定", "取消", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(EFenceActivity.this, BarcodeScanActivity.class);
                                             startActivity(intent);
                                         }
@@ -246,11 +246,11 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                         case 703:
                             Helpers.confirmAlert(EFenceActivity.this, "", request.getErrorStatusMessage(), "确定", "取消", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }
                             );
