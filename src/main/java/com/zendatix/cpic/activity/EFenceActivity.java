@@ -175,8 +175,8 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         }
         LatLng point = new LatLng(latDouble, lngDouble);
         BitmapDescriptor normalBitmap = BitmapDescriptorFactory.fromResource(R.drawable.my_location);
-        OverlayOptions option = new MarkerOptions().position(point).icon(normalBitmap);
-        ((MarkerOptions) option).animateType(MarkerOptions.MarkerAnimateType.grow);
+        MarkerOptions option = new MarkerOptions().position(point).icon(normalBitmap);
+        option.animateType(MarkerOptions.MarkerAnimateType.grow);
 
         locationMarker = (Marker) mBaiduMap.addOverlay(option);
 
