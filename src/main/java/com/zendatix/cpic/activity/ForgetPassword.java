@@ -111,11 +111,11 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.btn_login:
-                final String AcuthCode = mAcuthCode.getText().toString();
+                final String authCode = mAcuthCode.getText().toString();
 
                 if (Helpers.isEmpty(mUsername.getText().toString())) {
                     Helpers.errorAlert(this, "警告", "电话号码不为空");
-                } else if (Helpers.isEmpty(AcuthCode)) {
+                } else if (Helpers.isEmpty(authCode)) {
                     Helpers.errorAlert(this, "警告", "验证码不能为空");
                 } else if (!mPasswordEditText.getText().toString().equals(mConfirmPasswordEditText.getText().toString())) {
                     Helpers.errorAlert(this, "警告", "两次密码不一致");
@@ -123,7 +123,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
                     ForgottenPasswordRequestModel model = new ForgottenPasswordRequestModel();
                     model.setmTell(mUsername.getText().toString());
                     model.setmPassword(mPasswordEditText.getText().toString());
-                    model.setCode(AcuthCode);
+                    model.setCode(authCode);
                     ForgottenPasswordRequest request = new ForgottenPasswordRequest(model);
 
                     final ProgressHUD hud = ProgressHUD.show(this, "修改中...", true, false, null);
