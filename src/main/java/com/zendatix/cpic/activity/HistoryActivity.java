@@ -50,7 +50,7 @@ public class HistoryActivity extends BaseActivity {
 		setContentView(R.layout.activity_history);
 		initView();
 		// The first load has no pull gesture to complete.
-		getDate(false);
+		loadJourneys(false);
 	}
 
 	private void initView() {
@@ -67,9 +67,9 @@ public class HistoryActivity extends BaseActivity {
 		pullrefersh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// getDate only sends the request. The list is rebuilt in addListView when the
+				// loadJourneys only sends the request. The list is rebuilt in addListView when the
 				// response arrives, so the notify below just redraws the current data.
-				getDate(true);
+				loadJourneys(true);
 				// 首次加载失败时列表尚未创建
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class HistoryActivity extends BaseActivity {
 	/**
 	 * isrefresh is true only for pull-to-refresh, which must be told when loading has finished.
 	 */
-	private void getDate(final boolean isrefresh) {
+	private void loadJourneys(final boolean isrefresh) {
 		GetJourneyListRequestModel getJourneyListRequestModel = new GetJourneyListRequestModel();
 		getJourneyListRequestModel.setAppId(UserModel.getInstance().getmAppId());
 																					
