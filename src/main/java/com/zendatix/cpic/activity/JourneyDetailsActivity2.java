@@ -141,8 +141,8 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 // This toggles the message panel and switches the arrow icon to match its new
                 // state.
-                int visibility1 = ll_message.getVisibility();
-                if (visibility1 == View.VISIBLE) {
+                int visibility = ll_message.getVisibility();
+                if (visibility == View.VISIBLE) {
                     ll_message.setVisibility(View.GONE);
                     iv_look_more_message.setImageResource(R.drawable.history_look_more);
 
@@ -582,9 +582,9 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                     case DECEL_THRESHOLD_EXCEEDED:
                     case MID_DECELL_EXCEEDED:
                     case MAX_DECELL_EXCEEDED:
-                        int mmlargeIcon = R.drawable.event_bearing_deceleration;
+                        int decelIcon = R.drawable.event_bearing_deceleration;
                         if (mCorrectBearing) {
-                            newMarker = createMapMarker(event, mmlargeIcon, false);
+                            newMarker = createMapMarker(event, decelIcon, false);
                         }
                         break;
 
