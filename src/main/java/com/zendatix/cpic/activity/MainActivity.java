@@ -364,10 +364,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // pop the backstack if we're sending the user to a completely different part of the app
             if (!addToBackStack) {
-                // The 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the "backstack" entry and
+                // With POP_BACK_STACK_INCLUSIVE the "backstack" entry and
                 // everything above it are popped. Switching tabs therefore discards any
                 // back-stacked screens opened from the previous tab.
-                fragmentManager.popBackStack("backstack", 1);
+                fragmentManager.popBackStack("backstack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             if (mMainFragment == null) {
