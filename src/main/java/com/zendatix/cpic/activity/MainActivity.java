@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         sMainActivity = this;
         setContentView(R.layout.activity_main);
         initView();
-        initDate();
+        initData();
 
 
     }
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setButton(R.id.bt_home);
     }
 
-    private void initDate() {
+    private void initData() {
         initUserDetails();
     }
 
@@ -232,10 +232,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * that tab's fragment. bt_money shows OnlyPointFrangment and bt_weizhang shows
      * CarLifeFrangment. Unknown ids do nothing.
      */
-    void setButton(int ids) {
+    void setButton(int id) {
         Fragment fragment = null;
 
-        switch (ids) {
+        switch (id) {
             case R.id.bt_money:
 
                 bt_home.setBackgroundResource(R.drawable.home_tab_first_normal1);
@@ -352,8 +352,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // A transaction is built only when no fragment is registered under the target's class
         // name.
-        Fragment f2 = fragmentManager.findFragmentByTag(targetFragment.getClass().getName());
-        if (f2 == null) {
+        Fragment existingFragment = fragmentManager.findFragmentByTag(targetFragment.getClass().getName());
+        if (existingFragment == null) {
             if (getActionBar() != null) {
                 if (hideActionBar) {
                     getActionBar().hide();
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     new android.content.DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 0);
@@ -495,8 +495,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     new android.content.DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialogInterface.dismiss();
                         }
                     });
 
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (Helpers.isEmpty(portraiturl)) {
                             Logger.LogMessage(TAG, "获取头像url失败");
                         } else {
-                            UpdateTextTask myTask = new UpdateTextTask(MainActivity.this, portraiturl);
+                            DownloadPortraitTask myTask = new DownloadPortraitTask(MainActivity.this, portraiturl);
                             myTask.execute();
                         }
 
@@ -562,11 +562,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Downloads the avatar off the main thread. A null result leaves userBitmap unchanged and
      * writes nothing to disk.
      */
-    class UpdateTextTask extends AsyncTask<Void, Void, Bitmap> {
+    class DownloadPortraitTask extends AsyncTask<Void, Void, Bitmap> {
         private Context context;
         String portraiturl;
 
-        UpdateTextTask(Context context, String portraiturl) {
+        DownloadPortraitTask(Context context, String portraiturl) {
             this.context = context;
             this.portraiturl = portraiturl;
         }
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private class SaveToDisc extends AsyncTask<Bitmap, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            Boolean isGet = false;
+            Boolean saved = false;
 
             Logger.LogMessage(TAG, "SaveToDisc2222222");
             File directory = getDir("imageDir",
@@ -626,19 +626,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                 fos.close();
-                isGet = true;
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                isGet = false;
+                saved = false;
             }
-            return isGet;
+            return saved;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean saved) {
             // A false result from a failed write raises an error alert. A successful write shows
             // nothing.
-            if (!aBoolean) {
+            if (!saved) {
                 Helpers.errorAlert(MainActivity.this, getString(R.string.error_text), "提交头像到服务器,连接失败~");
             }
         }
