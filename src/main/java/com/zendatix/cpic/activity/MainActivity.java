@@ -345,14 +345,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack, boolean hideActionBar) {
-        Fragment targetFragment = fragment;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
 
 
         // A transaction is built only when no fragment is registered under the target's class
         // name.
-        Fragment existingFragment = fragmentManager.findFragmentByTag(targetFragment.getClass().getName());
+        Fragment existingFragment = fragmentManager.findFragmentByTag(fragment.getClass().getName());
         if (existingFragment == null) {
             if (getActionBar() != null) {
                 if (hideActionBar) {
@@ -403,13 +402,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // add the fragment if it doesn't exist; a tab's fragment hides the one shown before it
-            if (!targetFragment.isAdded()) {
+            if (!fragment.isAdded()) {
                 if (!addToBackStack) {
                     trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment);
                 }
-                trans.add(R.id.fragmen, targetFragment).show(targetFragment);
+                trans.add(R.id.fragmen, fragment).show(fragment);
             } else {
-                // show the targetFragment fragment if it does exist
+                // show the fragment if it does exist
                 trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment).show(fragment);
             }
 
@@ -574,9 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected Bitmap doInBackground(Void... unused) {
             //获取图像
-            Bitmap bitmap = null;
-            bitmap = BitmapUtils.getBitMBitmap(portraiturl);
-            return bitmap;
+            return BitmapUtils.getBitMBitmap(portraiturl);
         }
 
         @Override
