@@ -117,13 +117,13 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		
 		
@@ -292,10 +292,10 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
         }  
 
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {  
+        public boolean isViewFromObject(View view, Object object) {  
             // instantiateItem returns the view itself as the page key, so identity comparison is
             // enough.
-            return arg0 == arg1;  
+            return view == object;  
         }  
 
         @Override  
