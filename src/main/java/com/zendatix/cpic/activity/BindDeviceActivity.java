@@ -154,9 +154,9 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         UserPortraitRequestMode userPortraitRequestMode = new UserPortraitRequestMode();
         userPortraitRequestMode.setAppId(UserModel.getInstance().getmAppId());
         userPortraitRequestMode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-        GetUserPortraitRequest requestMerGetOBDInfo = new GetUserPortraitRequest(userPortraitRequestMode);
-        requestMerGetOBDInfo.setUseEncryption(true);
-        requestMerGetOBDInfo.setRequestHandler(new BaseRequest.RequestHandler() {
+        GetUserPortraitRequest portraitRequest = new GetUserPortraitRequest(userPortraitRequestMode);
+        portraitRequest.setUseEncryption(true);
+        portraitRequest.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) {
                 if (Helpers.isRequestValid(request)) {
@@ -198,7 +198,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        requestMerGetOBDInfo.executeRequest(this);
+        portraitRequest.executeRequest(this);
     }
 
 }
