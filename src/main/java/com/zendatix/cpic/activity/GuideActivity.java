@@ -66,8 +66,8 @@ public class GuideActivity extends Activity {
 	 * The adapter reads mDatas, so initData must run before this.
 	 */
 	private void initAdapter() {
-		GuideAdapter adapater = new GuideAdapter();
-		vp_guide.setAdapter(adapater);
+		GuideAdapter adapter = new GuideAdapter();
+		vp_guide.setAdapter(adapter);
 		vp_guide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
