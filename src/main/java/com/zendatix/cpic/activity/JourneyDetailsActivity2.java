@@ -389,69 +389,51 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
     }
     private Drawable renderProgressDrawable(int i) {
-        Drawable drawable;
         // The bands are: below 60, 60–79, 80–89 and 90–100. Scores above 100 reuse the 90–100
         // drawable, and negative scores fall into the lowest band.
         if (i < PASSING_SCORE) {
-            drawable = getResources().getDrawable(R.drawable.progressbar_nopassing);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progressbar_nopassing);
         } else if (i >= PASSING_SCORE && i <=79) {
-            drawable = getResources().getDrawable(R.drawable.progressbar_60_79);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progressbar_60_79);
         } else if (i >= 80 && i <= 89) {
-            drawable = getResources().getDrawable(R.drawable.progressbar_80_89);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progressbar_80_89);
         } else if (i >= 90 && i <= 100) {
-            drawable = getResources().getDrawable(R.drawable.progressbar_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progressbar_90_100);
         } else {
-            drawable = getResources().getDrawable(R.drawable.progressbar_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progressbar_90_100);
         }
 
 
     }
 
     private Drawable renderSeekBarDrawable(int i) {
-        Drawable drawable;
         // Same banding as renderThumb and renderColor. Change the bounds in all three together, or
         // a bar's fill and thumb will disagree.
         if (i < PASSING_SCORE) {
-            drawable = getResources().getDrawable(R.drawable.progress_seekbar_0_60);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progress_seekbar_0_60);
         } else if (i >= PASSING_SCORE && i <=79) {
-            drawable = getResources().getDrawable(R.drawable.progress_seekbar_60_79);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progress_seekbar_60_79);
         } else if (i >= 80 && i <= 89) {
-            drawable = getResources().getDrawable(R.drawable.progress_seekbar_80_89);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progress_seekbar_80_89);
         } else if (i >= 90 && i <= 100) {
-            drawable = getResources().getDrawable(R.drawable.progress_seekbar_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progress_seekbar_90_100);
         } else {
-            drawable = getResources().getDrawable(R.drawable.progress_seekbar_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.progress_seekbar_90_100);
         }
 
 
     }
     private Drawable renderThumb(int i) {
-        Drawable drawable;
         if (i < PASSING_SCORE) {
-            drawable = getResources().getDrawable(R.drawable.seek_thumb_0_60);
-            return drawable;
+            return getResources().getDrawable(R.drawable.seek_thumb_0_60);
         } else if (i >= PASSING_SCORE && i <=79) {
-            drawable = getResources().getDrawable(R.drawable.seek_thumb_60_79);
-            return drawable;
+            return getResources().getDrawable(R.drawable.seek_thumb_60_79);
         } else if (i >= 80 && i <= 89) {
-            drawable = getResources().getDrawable(R.drawable.seek_thumb_80_89);
-            return drawable;
+            return getResources().getDrawable(R.drawable.seek_thumb_80_89);
         } else if (i >= 90 && i <= 100) {
-            drawable = getResources().getDrawable(R.drawable.seek_thumb_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.seek_thumb_90_100);
         } else {
-            drawable = getResources().getDrawable(R.drawable.seek_thumb_90_100);
-            return drawable;
+            return getResources().getDrawable(R.drawable.seek_thumb_90_100);
         }
 
 
@@ -460,22 +442,16 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
      * Scores above 100 fall to the last branch and get the 80–89 colour, not the 90–100 colour.
      */
     private int renderColor(int i) {
-        int color;
         if (i < PASSING_SCORE) {
-            color=Color.parseColor("#f92f4b");
-            return color;
+            return Color.parseColor("#f92f4b");
         } else if (i >= PASSING_SCORE && i <=79) {
-            color=Color.parseColor("#09D8A3");
-            return color;
+            return Color.parseColor("#09D8A3");
         } else if (i >= 80 && i <= 89) {
-            color=Color.parseColor("#84ccfd");
-            return color;
+            return Color.parseColor("#84ccfd");
         } else if (i >= 90 && i <= 100) {
-            color=Color.parseColor("#FFCD5E");
-            return color;
+            return Color.parseColor("#FFCD5E");
         } else {
-            color=Color.parseColor("#84ccfd");
-            return color;
+            return Color.parseColor("#84ccfd");
         }
 
 
