@@ -166,7 +166,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
     private void requestCameraPermission() {
         // Runtime permission requests exist only from API 23. Below that the camera permission is
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
         }
     }
