@@ -522,11 +522,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (Helpers.isRequestValid(request)) {
 
                     try {
-                        String portraiturl = null;
-                        String username = null;
+                        String portraiturl = request.getResponseObject().getString("portrait");
+                        String username = request.getResponseObject().getString("nickName");
 
-                        portraiturl = request.getResponseObject().getString("portrait");
-                        username = request.getResponseObject().getString("nickName");
                         setOBDId(request.getResponseObject().getString("obdId"));
 
                         UserModel.getInstance().setmOBDid(request.getResponseObject().getString("obdId"));
