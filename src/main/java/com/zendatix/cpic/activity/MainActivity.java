@@ -475,12 +475,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         boolean isOpen = alm
-                .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+                .isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!isOpen) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("打开GPS定位，以便“评驾”为您的驾驶打分。现在开启？");
             dialog.setPositiveButton("立即设置",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     });
 
             dialog.setNeutralButton("取消",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
