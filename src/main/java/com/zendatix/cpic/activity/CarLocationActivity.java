@@ -106,7 +106,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         mSearch.setOnGetGeoCodeResultListener(this);
 
         // Queried once on open. The refresh icon repeats the same request.
-        getEFenceLocation();
+        getCarLocation();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.image_refresh:
-                getEFenceLocation();
+                getCarLocation();
                 break;
         }
     }
@@ -172,7 +172,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
      * to Baidu coordinates, starts reverse geocoding, and moves the marker. Failure codes 701, 702
      * and 703 get dialogs, and any other failure gets a generic error alert.
      */
-    public void getEFenceLocation() {
+    public void getCarLocation() {
         OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
 
@@ -185,8 +185,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // Any JSON exception, including a missing coordinate, ends in the catch
                         // below with no marker or address change.
-                        boolean testError = request.getResponseObject().getBoolean("success");
-                        if (!testError) {
+                        boolean success = request.getResponseObject().getBoolean("success");
+                        if (!success) {
                             Helpers.errorAlert(CarLocationActivity.this, SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                         } else {
                             gpsLongitude = request.getResponseObject().getDouble("gpsLongitude");

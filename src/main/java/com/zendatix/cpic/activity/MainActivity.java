@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         sMainActivity = this;
         setContentView(R.layout.activity_main);
         initView();
-        initDate();
+        initData();
 
 
     }
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setButton(R.id.bt_home);
     }
 
-    private void initDate() {
+    private void initData() {
         initUserDetails();
     }
 
@@ -232,10 +232,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * that tab's fragment. bt_money shows OnlyPointFrangment and bt_weizhang shows
      * CarLifeFrangment. Unknown ids do nothing.
      */
-    void setButton(int ids) {
+    void setButton(int id) {
         Fragment fragment = null;
 
-        switch (ids) {
+        switch (id) {
             case R.id.bt_money:
 
                 bt_home.setBackgroundResource(R.drawable.home_tab_first_normal1);
@@ -345,15 +345,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack, boolean hideActionBar) {
-        Fragment targetFragment = fragment;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
 
 
         // A transaction is built only when no fragment is registered under the target's class
         // name.
-        Fragment f2 = fragmentManager.findFragmentByTag(targetFragment.getClass().getName());
-        if (f2 == null) {
+        Fragment existingFragment = fragmentManager.findFragmentByTag(fragment.getClass().getName());
+        if (existingFragment == null) {
             if (getActionBar() != null) {
                 if (hideActionBar) {
                     getActionBar().hide();
@@ -364,10 +363,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // pop the backstack if we're sending the user to a completely different part of the app
             if (!addToBackStack) {
-                // The 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the "backstack" entry and
+                // With POP_BACK_STACK_INCLUSIVE the "backstack" entry and
                 // everything above it are popped. Switching tabs therefore discards any
                 // back-stacked screens opened from the previous tab.
-                fragmentManager.popBackStack("backstack", 1);
+                fragmentManager.popBackStack("backstack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             if (mMainFragment == null) {
@@ -403,13 +402,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // add the fragment if it doesn't exist; a tab's fragment hides the one shown before it
-            if (!targetFragment.isAdded()) {
+            if (!fragment.isAdded()) {
                 if (!addToBackStack) {
                     trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment);
                 }
-                trans.add(R.id.fragmen, targetFragment).show(targetFragment);
+                trans.add(R.id.fragmen, fragment).show(fragment);
             } else {
-                // show the targetFragment fragment if it does exist
+                // show the fragment if it does exist
                 trans.hide(mSettingFrangment).hide(mBluetoothOptions1Fragment).hide(mBluetoothOptions2Fragment).hide(mMainFragment).hide(mBreakRulesFrangment).hide(mCarLifeFragment).hide(mOnlyPointFrangment).hide(mShopIndexFragment).show(fragment);
             }
 
@@ -476,15 +475,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         boolean isOpen = alm
-                .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+                .isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!isOpen) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("打开GPS定位，以便“评驾”为您的驾驶打分。现在开启？");
             dialog.setPositiveButton("立即设置",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 0);
@@ -492,11 +491,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     });
 
             dialog.setNeutralButton("取消",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialogInterface.dismiss();
                         }
                     });
 
@@ -523,11 +522,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (Helpers.isRequestValid(request)) {
 
                     try {
-                        String portraiturl = null;
-                        String username = null;
+                        String portraiturl = request.getResponseObject().getString("portrait");
+                        String username = request.getResponseObject().getString("nickName");
 
-                        portraiturl = request.getResponseObject().getString("portrait");
-                        username = request.getResponseObject().getString("nickName");
                         setOBDId(request.getResponseObject().getString("obdId"));
 
                         UserModel.getInstance().setmOBDid(request.getResponseObject().getString("obdId"));
@@ -540,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (Helpers.isEmpty(portraiturl)) {
                             Logger.LogMessage(TAG, "获取头像url失败");
                         } else {
-                            UpdateTextTask myTask = new UpdateTextTask(MainActivity.this, portraiturl);
+                            DownloadPortraitTask myTask = new DownloadPortraitTask(MainActivity.this, portraiturl);
                             myTask.execute();
                         }
 
@@ -562,11 +559,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Downloads the avatar off the main thread. A null result leaves userBitmap unchanged and
      * writes nothing to disk.
      */
-    class UpdateTextTask extends AsyncTask<Void, Void, Bitmap> {
+    class DownloadPortraitTask extends AsyncTask<Void, Void, Bitmap> {
         private Context context;
         String portraiturl;
 
-        UpdateTextTask(Context context, String portraiturl) {
+        DownloadPortraitTask(Context context, String portraiturl) {
             this.context = context;
             this.portraiturl = portraiturl;
         }
@@ -574,9 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected Bitmap doInBackground(Void... unused) {
             //获取图像
-            Bitmap bitmap = null;
-            bitmap = BitmapUtils.getBitMBitmap(portraiturl);
-            return bitmap;
+            return BitmapUtils.getBitMBitmap(portraiturl);
         }
 
         @Override
@@ -613,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private class SaveToDisc extends AsyncTask<Bitmap, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            Boolean isGet = false;
+            Boolean saved = false;
 
             Logger.LogMessage(TAG, "SaveToDisc2222222");
             File directory = getDir("imageDir",
@@ -626,19 +621,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                 fos.close();
-                isGet = true;
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                isGet = false;
+                saved = false;
             }
-            return isGet;
+            return saved;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean saved) {
             // A false result from a failed write raises an error alert. A successful write shows
             // nothing.
-            if (!aBoolean) {
+            if (!saved) {
                 Helpers.errorAlert(MainActivity.this, getString(R.string.error_text), "提交头像到服务器,连接失败~");
             }
         }
