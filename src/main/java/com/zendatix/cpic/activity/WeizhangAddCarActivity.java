@@ -85,7 +85,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Starts as the small-car type. submit() sends "02" for TYPE_XIAO and "01" for TYPE_DA.
 	 */
-	private int rptype = TYPE_XIAO;
+	private int plateType = TYPE_XIAO;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,20 +141,20 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void onClick(View arg0) {
-				setRedEnvelopeStatus(TYPE_XIAO);
+				setPlateType(TYPE_XIAO);
 			}
 		});
 		dache_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				setRedEnvelopeStatus(TYPE_DA);
+				setPlateType(TYPE_DA);
 			}
 			
 		});
 		// Small car is the default. In edit mode setEditPage() then overrides it from the stored
 		// car type.
-		setRedEnvelopeStatus(TYPE_XIAO);
+		setPlateType(TYPE_XIAO);
 		chenumber_sheng_tv.setOnClickListener(this);
 	}
 	/**
@@ -164,9 +164,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	private void setEditPage(ThirdGetNoWeizhangtRequestModel noWeizhangtRequestModel){
 	    // Only "02" means small car. Any other value, including null, selects the large type.
 	    if("02".equals(noWeizhangtRequestModel.cartype)){
-	        setRedEnvelopeStatus(TYPE_XIAO);
+	        setPlateType(TYPE_XIAO);
 	    }else{
-	        setRedEnvelopeStatus(TYPE_DA);
+	        setPlateType(TYPE_DA);
         }
 	    String chenumber=noWeizhangtRequestModel.carno;
 	    if(!TextUtils.isEmpty(chenumber)){
@@ -215,13 +215,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * Any value other than TYPE_XIAO is treated as TYPE_DA. The button backgrounds always show the
 	 * selected type.
 	 */
-	private void setRedEnvelopeStatus(int mrptype){
-		if(mrptype==TYPE_XIAO){
-			rptype=TYPE_XIAO;
+	private void setPlateType(int type){
+		if(type==TYPE_XIAO){
+			plateType=TYPE_XIAO;
 			xiaoche_bt.setBackgroundResource(R.drawable.xiaoche_selected);
 			dache_bt.setBackgroundResource(R.drawable.xiaodache_nomal);
 		}else{
-			rptype=TYPE_DA;
+			plateType=TYPE_DA;
 			xiaoche_bt.setBackgroundResource(R.drawable.xiaoche_normal);
 			dache_bt.setBackgroundResource(R.drawable.xiaodache_selected);
 		}
@@ -337,7 +337,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 			submit();
 			break;
 		case R.id.chenumber_sheng_tv:
-			photoChangeAction();
+			showProvincePicker();
 			break;
 		case R.id.city_rl:
 			// The picked city comes back in onRestart() through AppModel, not as a result.
@@ -358,7 +358,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	private void submit(){
 		ThirdGetNoWeizhangtRequestModel model=new ThirdGetNoWeizhangtRequestModel();
 		String cartype="";
-		if(rptype==TYPE_XIAO){
+		if(plateType==TYPE_XIAO){
 			cartype="02";
 		}else{
 			cartype="01";
@@ -569,7 +569,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Opens the province picker as an untitled dialog with a transparent, full-width window.
 	 */
-	private void photoChangeAction(){
+	private void showProvincePicker(){
 		 dialog = new Dialog(this);
 		 dialog.setCanceledOnTouchOutside(false);
 			// 去掉安卓自带的标题栏
@@ -582,7 +582,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		 dialog.setContentView(R.layout.fragment_shengselect);
 		 // The layout is applied after setContentView() so the window spans the screen width.
 		 dialogWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		 photoEdit(dialog);
+		 fillProvincePicker(dialog);
 		 dialog.show();
 	}
 	/**
@@ -590,7 +590,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * not stack duplicate entries.
 	 */
 	private List<String> list=null;
-	private void photoEdit(final Dialog dialog){
+	private void fillProvincePicker(final Dialog dialog){
 		sexangleView = (CustomListView) dialog.findViewById(R.id.sexangleView);
 		if(list==null){
 			list=new ArrayList<String>(); 
