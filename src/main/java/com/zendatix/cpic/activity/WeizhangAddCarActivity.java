@@ -140,14 +140,14 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		xiaoche_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPlateType(TYPE_XIAO);
 			}
 		});
 		dache_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPlateType(TYPE_DA);
 			}
 			
@@ -172,10 +172,10 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	    if(!TextUtils.isEmpty(chenumber)){
 	        // The first character is the province abbreviation and the rest is the plate. For
 	        // example "京A12345" gives "京" and "A12345".
-	        String s1=chenumber.substring(0, 1);
-	        String s2=chenumber.substring(1, chenumber.length());
-	        chenumber_sheng_tv.setText(s1);
-            chenumber_et.setText(s2);
+	        String province=chenumber.substring(0, 1);
+	        String plate=chenumber.substring(1, chenumber.length());
+	        chenumber_sheng_tv.setText(province);
+            chenumber_et.setText(plate);
 	    }
 	    listbean=noWeizhangtRequestModel.listBean;
 	    if (listbean!= null) {
@@ -635,10 +635,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		sexangleView.setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the tapped position, which indexes the same list the adapter was built
-				// from.
-				chenumber_sheng_tv.setText(list.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The tapped position indexes the same list the adapter was built from.
+				chenumber_sheng_tv.setText(list.get(position));
 				dialog.dismiss();
 			}
 
