@@ -515,21 +515,21 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * changed on success.
 	 */
 	private void updateEditCar(final ThirdGetNoWeizhangtRequestModel model) {
-	    final ThirdCarEditRequestModel thirdCarAddRequestModel=new ThirdCarEditRequestModel();
-	    thirdCarAddRequestModel.appId= UserModel.getInstance().getmAppId();
-	    thirdCarAddRequestModel.carId=AppModel.getInstance().carId;
-	    thirdCarAddRequestModel.carNo=model.carno;
-        thirdCarAddRequestModel.carType=model.cartype;
-        thirdCarAddRequestModel.cityCode=model.listBean.getApikey();
-        thirdCarAddRequestModel.cityName=model.listBean.getName();
-        thirdCarAddRequestModel.eCode=model.ecode;
-        thirdCarAddRequestModel.vCode=model.vcode;
-        thirdCarAddRequestModel.owner=model.owner;
-        thirdCarAddRequestModel.idNum=model.idnum;
-        thirdCarAddRequestModel.regcertCode=model.regcertcode;
-        thirdCarAddRequestModel.uName=model.uname;
-        thirdCarAddRequestModel.pwd=model.pwd;
-        final CarEditRequest request = new CarEditRequest(thirdCarAddRequestModel);
+	    final ThirdCarEditRequestModel thirdCarEditRequestModel=new ThirdCarEditRequestModel();
+	    thirdCarEditRequestModel.appId= UserModel.getInstance().getmAppId();
+	    thirdCarEditRequestModel.carId=AppModel.getInstance().carId;
+	    thirdCarEditRequestModel.carNo=model.carno;
+        thirdCarEditRequestModel.carType=model.cartype;
+        thirdCarEditRequestModel.cityCode=model.listBean.getApikey();
+        thirdCarEditRequestModel.cityName=model.listBean.getName();
+        thirdCarEditRequestModel.eCode=model.ecode;
+        thirdCarEditRequestModel.vCode=model.vcode;
+        thirdCarEditRequestModel.owner=model.owner;
+        thirdCarEditRequestModel.idNum=model.idnum;
+        thirdCarEditRequestModel.regcertCode=model.regcertcode;
+        thirdCarEditRequestModel.uName=model.uname;
+        thirdCarEditRequestModel.pwd=model.pwd;
+        final CarEditRequest request = new CarEditRequest(thirdCarEditRequestModel);
         ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
 
             @Override
