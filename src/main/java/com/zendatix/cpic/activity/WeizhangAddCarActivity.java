@@ -470,7 +470,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
         
         final CarAddRequest request = new CarAddRequest(thirdCarAddRequestModel);
         // Cancelling the progress dialog also cancels the request in flight.
-        ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
+        final ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -478,14 +478,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
 
         });
-        final ProgressHUD finalProgressHUD = progressHUD;
         request.setUseEncryption(true);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
                 // The dialog is dismissed first so it closes on every outcome. When
                 // Helpers.isRequestValid() fails, nothing else is shown here.
-                finalProgressHUD.dismiss();
+                progressHUD.dismiss();
                 if (Helpers.isRequestValid(request)) {
                     Boolean success = request.getResponseObject().getBoolean("success");
                     if (success) {
@@ -530,7 +529,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
         thirdCarEditRequestModel.uName=model.uname;
         thirdCarEditRequestModel.pwd=model.pwd;
         final CarEditRequest request = new CarEditRequest(thirdCarEditRequestModel);
-        ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
+        final ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -538,12 +537,11 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
 
         });
-        final ProgressHUD finalProgressHUD = progressHUD;
         request.setUseEncryption(true);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
-                finalProgressHUD.dismiss();
+                progressHUD.dismiss();
                 if (Helpers.isRequestValid(request)) {
                     Boolean success = request.getResponseObject().getBoolean("success");
                     if (success) {
