@@ -302,9 +302,9 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// Any state other than 0 (idle) counts as scrolling.
-			if(arg0!=0){
+		public void onPageScrollStateChanged(int state) {
+			// Any state other than idle counts as scrolling.
+			if(state!=ViewPager.SCROLL_STATE_IDLE){
 				isAnim = true;
 			}else{
 				isAnim = false;
