@@ -94,10 +94,10 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 			tabPageIndicator = (RelativeLayout) findViewById(R.id.tabPageIndicator);
 
 			menuFragmentList = new ArrayList<Fragment>();
-			WeizhangNoHandleFragment myFragment = new WeizhangNoHandleFragment();
-			menuFragmentList.add(myFragment);
-			WeizhangHasHandleFragment recommendFragment = new WeizhangHasHandleFragment();
-			menuFragmentList.add(recommendFragment);
+			WeizhangNoHandleFragment noHandleFragment = new WeizhangNoHandleFragment();
+			menuFragmentList.add(noHandleFragment);
+			WeizhangHasHandleFragment hasHandleFragment = new WeizhangHasHandleFragment();
+			menuFragmentList.add(hasHandleFragment);
 
 			menuViewPager = (ViewPager) findViewById(R.id.menu_viewpager);
 			menuTabFragmentPagerAdapter = new MenuTabFragmentPagerAdapter(getSupportFragmentManager());
@@ -137,7 +137,7 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 
 			// Sent only after every view is bound, because a successful result calls
 			// initSlidingMenu, which reads the same views.
-			submit();
+			getNoWeizhangList();
 		}
 	}
 
@@ -186,10 +186,10 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		tabPageIndicator = (RelativeLayout) findViewById(R.id.tabPageIndicator);
 
 		menuFragmentList = new ArrayList<Fragment>();
-		WeizhangNoHandleFragment myFragment = new WeizhangNoHandleFragment();
-		menuFragmentList.add(myFragment);
-		WeizhangHasHandleFragment recommendFragment = new WeizhangHasHandleFragment();
-		menuFragmentList.add(recommendFragment);
+		WeizhangNoHandleFragment noHandleFragment = new WeizhangNoHandleFragment();
+		menuFragmentList.add(noHandleFragment);
+		WeizhangHasHandleFragment hasHandleFragment = new WeizhangHasHandleFragment();
+		menuFragmentList.add(hasHandleFragment);
 
 		menuViewPager = (ViewPager) findViewById(R.id.menu_viewpager);
 		menuTabFragmentPagerAdapter = new MenuTabFragmentPagerAdapter(getSupportFragmentManager());
@@ -331,7 +331,7 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	private ArrayList<NoWeizhangbean> weizhangList = new ArrayList<NoWeizhangbean>();
-	private void submit() {
+	private void getNoWeizhangList() {
 		BreakRulesNoHandleRequestModel mBreakRulesNoHandleRequestModel = new BreakRulesNoHandleRequestModel();
 		mBreakRulesNoHandleRequestModel.setAppId(UserModel.getInstance().getmAppId());
 		mBreakRulesNoHandleRequestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -362,16 +362,16 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 							Logger.LogMessage(TAG, "array = " +array.toString());
 							Logger.LogMessage(TAG, "array.length = " +array.length());
 							for(int i=0; i < array.length(); i++){
-								JSONObject order = array.getJSONObject(i);
-								NoWeizhangbean model = new NoWeizhangbean();
-								model.setAddress(order.getString("address"));
-								model.setDate(order.getString("date"));
-								model.setDetail(order.getString("detail"));
+								JSONObject row = array.getJSONObject(i);
+								NoWeizhangbean bean = new NoWeizhangbean();
+								bean.setAddress(row.getString("address"));
+								bean.setDate(row.getString("date"));
+								bean.setDetail(row.getString("detail"));
 								// A "-1" from the server is stored as "0", so it adds nothing to
 								// the totals.
-								model.setMoney(order.getString("money").equals("-1")?"0":order.getString("money"));
-								model.setPoint(order.getString("point").equals("-1")?"0":order.getString("point"));
-								weizhangList.add(model);
+								bean.setMoney(row.getString("money").equals("-1")?"0":row.getString("money"));
+								bean.setPoint(row.getString("point").equals("-1")?"0":row.getString("point"));
+								weizhangList.add(bean);
 							}
 							// The list is shared with AppModel only after every row has parsed. A
 							// missing key throws JSONException, which skips this step and
