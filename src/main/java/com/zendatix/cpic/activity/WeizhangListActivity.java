@@ -39,9 +39,9 @@ import org.json.JSONException;
 public class WeizhangListActivity extends BaseActivity implements View.OnClickListener{
 
     ImageButton imgbtn_left;
-    private ListView city_listview;
+    private ListView car_listview;
     CarAllbean allCar;
-    CarListAdapter cityfirstListAdapter;
+    CarListAdapter carListAdapter;
     List<CarAllbean.CarListBean> list = new ArrayList<>();
     private Button          btn_add;
 
@@ -82,10 +82,10 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
 
                         allCar = gson.fromJson(request.getResponseString(), CarAllbean.class);
                         list = allCar.getCarList();
-                        cityfirstListAdapter = new CarListAdapter(WeizhangListActivity.this,list);
-                        city_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
-                        city_listview.setDividerHeight(2);
-                        city_listview.setAdapter(cityfirstListAdapter);
+                        carListAdapter = new CarListAdapter(WeizhangListActivity.this,list);
+                        car_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
+                        car_listview.setDividerHeight(2);
+                        car_listview.setAdapter(carListAdapter);
 
                     }else {
 
@@ -105,18 +105,18 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
         btn_add = (Button) findViewById(R.id.btn_add);
         btn_add.setOnClickListener(this);
 
-        city_listview = (ListView) findViewById(R.id.lv_bluetooth_list);
-        cityfirstListAdapter = new CarListAdapter(WeizhangListActivity.this,list);
-        city_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
-        city_listview.setDividerHeight(2);
-        city_listview.setAdapter(cityfirstListAdapter);
-        city_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        car_listview = (ListView) findViewById(R.id.lv_bluetooth_list);
+        carListAdapter = new CarListAdapter(WeizhangListActivity.this,list);
+        car_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
+        car_listview.setDividerHeight(2);
+        car_listview.setAdapter(carListAdapter);
+        car_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getCarDetail(list.get(position).getCarId());
             }
         });
-        city_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        car_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 长按删除操作，先确认
