@@ -31,7 +31,7 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
 
     ImageButton         imgbtn_left;
     private ListView    city_listview;
-    Citybean            ct;
+    Citybean            citybean;
     CityfirstListAdapter cityfirstListAdapter;
     List<Citybean.DataBean.ListBean> list = new ArrayList<>();
 
@@ -41,8 +41,8 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_addcar_city);
         initView();
         if (AppModel.getInstance().citybean != null) {
-            ct = AppModel.getInstance().citybean;
-            list = ct.getData().getList();
+            citybean = AppModel.getInstance().citybean;
+            list = citybean.getData().getList();
             cityfirstListAdapter = new CityfirstListAdapter(WeizhangCitySelectActivity.this,list);
             city_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
             city_listview.setDividerHeight(2);
@@ -84,8 +84,8 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
         model.appid = "YOUR_APP_ID";
         String url = "/citylist?appid="+ Encryption.uriEncode(model.appid);
         // sign = md5 of service path, query and secret
-        String urlfolat = "/violation2"+url+"YOUR_SIGN_SECRET";
-        String sign= Encryption.md5(urlfolat);
+        String signSource = "/violation2"+url+"YOUR_SIGN_SECRET";
+        String sign= Encryption.md5(signSource);
         String urlEnd = "http://chaweizhang3rdparty.eclicks.cn"+url+"&sign="+sign;
         final GetCitylistRequest request = new GetCitylistRequest(model);
         final ProgressHUD progressHUD = ProgressHUD.show(this, "加载...", true, true, new DialogInterface.OnCancelListener() {
@@ -106,9 +106,9 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
                     if (Helpers.isRequestValid(request)) {
                         Gson gson = new Gson();
 
-                        ct = gson.fromJson(request.getResponseString(), Citybean.class);
-                        AppModel.getInstance().citybean = ct;
-                        list = ct.getData().getList();
+                        citybean = gson.fromJson(request.getResponseString(), Citybean.class);
+                        AppModel.getInstance().citybean = citybean;
+                        list = citybean.getData().getList();
                         cityfirstListAdapter = new CityfirstListAdapter(WeizhangCitySelectActivity.this,list);
                         city_listview.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
                         city_listview.setDividerHeight(2);
