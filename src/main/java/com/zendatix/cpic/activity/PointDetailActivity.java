@@ -143,12 +143,12 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                     // that point stay in the list, but no adapter is bound.
                     for(int i = 0 ;i<moneyArray.length();i++){
 
-                        JSONObject moneyarray = moneyArray.getJSONObject(i);
+                        JSONObject row = moneyArray.getJSONObject(i);
 
                         PresentMoneyBean mPresentMoneyBean = new PresentMoneyBean();
-                        mPresentMoneyBean.setGiveMoney(moneyarray.getDouble("integral"));
-                        mPresentMoneyBean.setStartTime(moneyarray.getString("startTime"));
-                        mPresentMoneyBean.setComment(moneyarray.getString("comment"));
+                        mPresentMoneyBean.setGiveMoney(row.getDouble("integral"));
+                        mPresentMoneyBean.setStartTime(row.getString("startTime"));
+                        mPresentMoneyBean.setComment(row.getString("comment"));
 
                         presentMoneyList.add(mPresentMoneyBean);
 
