@@ -81,8 +81,6 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        v.getId();
-
     }
 
     /**

@@ -67,7 +67,6 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	/**
