@@ -190,14 +190,14 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 							Logger.LogMessage(TAG, "array = " +array.toString());
 							Logger.LogMessage(TAG, "array.length = " +array.length());
 							for(int i=0; i < array.length(); i++){
-								JSONObject order = array.getJSONObject(i);
+								JSONObject row = array.getJSONObject(i);
 								WithdrawBean model = new WithdrawBean();
-								model.setApplyTime(order.getString("applyTime"));
-								model.setMoney(order.getString("money"));
+								model.setApplyTime(row.getString("applyTime"));
+								model.setMoney(row.getString("money"));
 								// getInt throws JSONException when status is missing or not
 								// numeric. The catch below handles it: rows added before that point
 								// stay in the list, and the adapter is told of them.
-								model.setStatus(order.getInt("status"));
+								model.setStatus(row.getInt("status"));
 								withdrawList.add(model);
 							}
 							mWithdrawAdapter.setData(withdrawList);
