@@ -34,7 +34,7 @@ public class MyCarData extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycardata);
         initView();
-        initDate();
+        initData();
     }
 
     private void initView() {
@@ -59,10 +59,10 @@ public class MyCarData extends BaseActivity {
         tv_frame = (TextView) findViewById(R.id.tv_frame);
     }
 
-    private void initDate() {
-        GetBindeCarRequestModel GetBindeCarModel = new GetBindeCarRequestModel();
-        GetBindeCarModel.setAppid(UserModel.getInstance().getmAppId());
-        final MyBindeCarRequest request = new MyBindeCarRequest(GetBindeCarModel);
+    private void initData() {
+        GetBindeCarRequestModel model = new GetBindeCarRequestModel();
+        model.setAppid(UserModel.getInstance().getmAppId());
+        final MyBindeCarRequest request = new MyBindeCarRequest(model);
         // The request is created before the dialog so that cancelling the dialog can cancel the
         // request.
         final ProgressHUD progressHUD = ProgressHUD.show(this, "加载...", true, true, new DialogInterface.OnCancelListener() {
