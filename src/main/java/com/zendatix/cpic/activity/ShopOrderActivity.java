@@ -145,19 +145,19 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
                                 // All keys are required. getString and getInt throw when a key is
                                 // missing, which jumps to the catch below; it notifies the adapter
                                 // of the rows read so far.
-                                JSONObject business = array.getJSONObject(i);
+                                JSONObject row = array.getJSONObject(i);
                                 OrderBean model = new OrderBean();
-                                model.setExpressCompany(business.getString("expressCompany"));
-                                model.setExpressNo(business.getString("expressNo"));
-                                model.setExpressTel(business.getString("expressTel"));
-                                model.setIntegral(business.getString("integral"));
-                                model.setMarketPrice(business.getString("marketPrice"));
-                                model.setName(business.getString("name"));
+                                model.setExpressCompany(row.getString("expressCompany"));
+                                model.setExpressNo(row.getString("expressNo"));
+                                model.setExpressTel(row.getString("expressTel"));
+                                model.setIntegral(row.getString("integral"));
+                                model.setMarketPrice(row.getString("marketPrice"));
+                                model.setName(row.getString("name"));
                                 // orderStatus selects the row layout in getView: 0, 1 or 2.
-                                model.setOrderStatus(business.getInt("orderStatus"));
-                                model.setOrderTime(business.getString("orderTime"));
-                                model.setImg(business.getString("img"));
-                                model.setOrderId(business.getString("orderId"));
+                                model.setOrderStatus(row.getInt("orderStatus"));
+                                model.setOrderTime(row.getString("orderTime"));
+                                model.setImg(row.getString("img"));
+                                model.setOrderId(row.getString("orderId"));
                                 orderList.add(model);
                             }
                             // This is the same list instance the adapter already holds. The notify

@@ -88,12 +88,12 @@ public class SystemMessageActivity extends BaseActivity {
                     // and ends the loop.
                     for(int i=0; i<array.length(); i++) {
 
-                        JSONObject business = array.getJSONObject(i);
+                        JSONObject row = array.getJSONObject(i);
                         MessageBean messageBean=new MessageBean();
-                        messageBean.setType(business.getInt("type"));
-                        messageBean.setValue(business.getString("value"));
-                        messageBean.setMessage(business.getString("message"));
-                        messageBean.setCreateTime(business.getString("createTime"));
+                        messageBean.setType(row.getInt("type"));
+                        messageBean.setValue(row.getString("value"));
+                        messageBean.setMessage(row.getString("message"));
+                        messageBean.setCreateTime(row.getString("createTime"));
                         messageList.add(messageBean);
                     }
                     // A new adapter is set after each load instead of notifying an existing one.
