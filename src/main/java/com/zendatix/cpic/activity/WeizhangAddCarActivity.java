@@ -297,13 +297,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * asks for the first n characters, so "6" gives "请输入前6位". A negative number asks for the last
 	 * |n|, so "-6" gives "请输入后6位". Text that is not a number leaves the hint empty.
 	 */
-	String dongtaiTip(String sm){
+	String dongtaiTip(String param){
 	    String result="";
-	    if("0".equals(sm)){
+	    if("0".equals(param)){
 	        result="请完整输入";
 	    }else{
     	    try {
-                int i=Integer.parseInt(sm);
+                int i=Integer.parseInt(param);
                 if(i>0){
                     result="请输入前"+i+"位";
                 }else{
@@ -368,9 +368,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		
-		String mSheng=chenumber_sheng_tv.getText().toString();
+		String province=chenumber_sheng_tv.getText().toString();
 		// "省" is the placeholder shown before a province is picked.
-		if(TextUtils.isEmpty(mSheng)||"省".equals(mSheng)){
+		if(TextUtils.isEmpty(province)||"省".equals(province)){
 			ToastUtils.showSafeToast(this, "请选择省简称");
 			return;
 		}
@@ -388,7 +388,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		 
 	     // The plate sent to the server is the province character followed by the typed plate, the
 	     // same form setEditPage() splits apart.
-	     model.carno=mSheng+paizhao;
+	     model.carno=province+paizhao;
 	     model.cartype=cartype;
 	     if(ecode_rl.getVisibility()==View.VISIBLE){
 	         if(TextUtils.isEmpty(ecode_et.getText().toString())){
