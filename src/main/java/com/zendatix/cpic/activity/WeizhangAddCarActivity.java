@@ -85,7 +85,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Starts as the small-car type. submit() sends "02" for TYPE_XIAO and "01" for TYPE_DA.
 	 */
-	private int rptype = TYPE_XIAO;
+	private int plateType = TYPE_XIAO;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,21 +140,21 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		xiaoche_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				setRedEnvelopeStatus(TYPE_XIAO);
+			public void onClick(View v) {
+				setPlateType(TYPE_XIAO);
 			}
 		});
 		dache_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				setRedEnvelopeStatus(TYPE_DA);
+			public void onClick(View v) {
+				setPlateType(TYPE_DA);
 			}
 			
 		});
 		// Small car is the default. In edit mode setEditPage() then overrides it from the stored
 		// car type.
-		setRedEnvelopeStatus(TYPE_XIAO);
+		setPlateType(TYPE_XIAO);
 		chenumber_sheng_tv.setOnClickListener(this);
 	}
 	/**
@@ -164,18 +164,18 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	private void setEditPage(ThirdGetNoWeizhangtRequestModel noWeizhangtRequestModel){
 	    // Only "02" means small car. Any other value, including null, selects the large type.
 	    if("02".equals(noWeizhangtRequestModel.cartype)){
-	        setRedEnvelopeStatus(TYPE_XIAO);
+	        setPlateType(TYPE_XIAO);
 	    }else{
-	        setRedEnvelopeStatus(TYPE_DA);
+	        setPlateType(TYPE_DA);
         }
 	    String chenumber=noWeizhangtRequestModel.carno;
 	    if(!TextUtils.isEmpty(chenumber)){
 	        // The first character is the province abbreviation and the rest is the plate. For
 	        // example "京A12345" gives "京" and "A12345".
-	        String s1=chenumber.substring(0, 1);
-	        String s2=chenumber.substring(1, chenumber.length());
-	        chenumber_sheng_tv.setText(s1);
-            chenumber_et.setText(s2);
+	        String province=chenumber.substring(0, 1);
+	        String plate=chenumber.substring(1, chenumber.length());
+	        chenumber_sheng_tv.setText(province);
+            chenumber_et.setText(plate);
 	    }
 	    listbean=noWeizhangtRequestModel.listBean;
 	    if (listbean!= null) {
@@ -215,13 +215,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * Any value other than TYPE_XIAO is treated as TYPE_DA. The button backgrounds always show the
 	 * selected type.
 	 */
-	private void setRedEnvelopeStatus(int mrptype){
-		if(mrptype==TYPE_XIAO){
-			rptype=TYPE_XIAO;
+	private void setPlateType(int type){
+		if(type==TYPE_XIAO){
+			plateType=TYPE_XIAO;
 			xiaoche_bt.setBackgroundResource(R.drawable.xiaoche_selected);
 			dache_bt.setBackgroundResource(R.drawable.xiaodache_nomal);
 		}else{
-			rptype=TYPE_DA;
+			plateType=TYPE_DA;
 			xiaoche_bt.setBackgroundResource(R.drawable.xiaoche_normal);
 			dache_bt.setBackgroundResource(R.drawable.xiaodache_selected);
 		}
@@ -297,13 +297,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * asks for the first n characters, so "6" gives "请输入前6位". A negative number asks for the last
 	 * |n|, so "-6" gives "请输入后6位". Text that is not a number leaves the hint empty.
 	 */
-	String dongtaiTip(String sm){
+	String dongtaiTip(String param){
 	    String result="";
-	    if("0".equals(sm)){
+	    if("0".equals(param)){
 	        result="请完整输入";
 	    }else{
     	    try {
-                int i=Integer.parseInt(sm);
+                int i=Integer.parseInt(param);
                 if(i>0){
                     result="请输入前"+i+"位";
                 }else{
@@ -337,7 +337,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 			submit();
 			break;
 		case R.id.chenumber_sheng_tv:
-			photoChangeAction();
+			showProvincePicker();
 			break;
 		case R.id.city_rl:
 			// The picked city comes back in onRestart() through AppModel, not as a result.
@@ -358,7 +358,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	private void submit(){
 		ThirdGetNoWeizhangtRequestModel model=new ThirdGetNoWeizhangtRequestModel();
 		String cartype="";
-		if(rptype==TYPE_XIAO){
+		if(plateType==TYPE_XIAO){
 			cartype="02";
 		}else{
 			cartype="01";
@@ -368,9 +368,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		
-		String mSheng=chenumber_sheng_tv.getText().toString();
+		String province=chenumber_sheng_tv.getText().toString();
 		// "省" is the placeholder shown before a province is picked.
-		if(TextUtils.isEmpty(mSheng)||"省".equals(mSheng)){
+		if(TextUtils.isEmpty(province)||"省".equals(province)){
 			ToastUtils.showSafeToast(this, "请选择省简称");
 			return;
 		}
@@ -388,7 +388,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		 
 	     // The plate sent to the server is the province character followed by the typed plate, the
 	     // same form setEditPage() splits apart.
-	     model.carno=mSheng+paizhao;
+	     model.carno=province+paizhao;
 	     model.cartype=cartype;
 	     if(ecode_rl.getVisibility()==View.VISIBLE){
 	         if(TextUtils.isEmpty(ecode_et.getText().toString())){
@@ -470,7 +470,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
         
         final CarAddRequest request = new CarAddRequest(thirdCarAddRequestModel);
         // Cancelling the progress dialog also cancels the request in flight.
-        ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
+        final ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -478,14 +478,13 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
 
         });
-        final ProgressHUD finalProgressHUD = progressHUD;
         request.setUseEncryption(true);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
                 // The dialog is dismissed first so it closes on every outcome. When
                 // Helpers.isRequestValid() fails, nothing else is shown here.
-                finalProgressHUD.dismiss();
+                progressHUD.dismiss();
                 if (Helpers.isRequestValid(request)) {
                     Boolean success = request.getResponseObject().getBoolean("success");
                     if (success) {
@@ -515,22 +514,22 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * changed on success.
 	 */
 	private void updateEditCar(final ThirdGetNoWeizhangtRequestModel model) {
-	    final ThirdCarEditRequestModel thirdCarAddRequestModel=new ThirdCarEditRequestModel();
-	    thirdCarAddRequestModel.appId= UserModel.getInstance().getmAppId();
-	    thirdCarAddRequestModel.carId=AppModel.getInstance().carId;
-	    thirdCarAddRequestModel.carNo=model.carno;
-        thirdCarAddRequestModel.carType=model.cartype;
-        thirdCarAddRequestModel.cityCode=model.listBean.getApikey();
-        thirdCarAddRequestModel.cityName=model.listBean.getName();
-        thirdCarAddRequestModel.eCode=model.ecode;
-        thirdCarAddRequestModel.vCode=model.vcode;
-        thirdCarAddRequestModel.owner=model.owner;
-        thirdCarAddRequestModel.idNum=model.idnum;
-        thirdCarAddRequestModel.regcertCode=model.regcertcode;
-        thirdCarAddRequestModel.uName=model.uname;
-        thirdCarAddRequestModel.pwd=model.pwd;
-        final CarEditRequest request = new CarEditRequest(thirdCarAddRequestModel);
-        ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
+	    final ThirdCarEditRequestModel thirdCarEditRequestModel=new ThirdCarEditRequestModel();
+	    thirdCarEditRequestModel.appId= UserModel.getInstance().getmAppId();
+	    thirdCarEditRequestModel.carId=AppModel.getInstance().carId;
+	    thirdCarEditRequestModel.carNo=model.carno;
+        thirdCarEditRequestModel.carType=model.cartype;
+        thirdCarEditRequestModel.cityCode=model.listBean.getApikey();
+        thirdCarEditRequestModel.cityName=model.listBean.getName();
+        thirdCarEditRequestModel.eCode=model.ecode;
+        thirdCarEditRequestModel.vCode=model.vcode;
+        thirdCarEditRequestModel.owner=model.owner;
+        thirdCarEditRequestModel.idNum=model.idnum;
+        thirdCarEditRequestModel.regcertCode=model.regcertcode;
+        thirdCarEditRequestModel.uName=model.uname;
+        thirdCarEditRequestModel.pwd=model.pwd;
+        final CarEditRequest request = new CarEditRequest(thirdCarEditRequestModel);
+        final ProgressHUD progressHUD = ProgressHUD.show(WeizhangAddCarActivity.this, "加载...", true, true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -538,12 +537,11 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
 
         });
-        final ProgressHUD finalProgressHUD = progressHUD;
         request.setUseEncryption(true);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
-                finalProgressHUD.dismiss();
+                progressHUD.dismiss();
                 if (Helpers.isRequestValid(request)) {
                     Boolean success = request.getResponseObject().getBoolean("success");
                     if (success) {
@@ -569,7 +567,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Opens the province picker as an untitled dialog with a transparent, full-width window.
 	 */
-	private void photoChangeAction(){
+	private void showProvincePicker(){
 		 dialog = new Dialog(this);
 		 dialog.setCanceledOnTouchOutside(false);
 			// 去掉安卓自带的标题栏
@@ -582,7 +580,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		 dialog.setContentView(R.layout.fragment_shengselect);
 		 // The layout is applied after setContentView() so the window spans the screen width.
 		 dialogWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		 photoEdit(dialog);
+		 fillProvincePicker(dialog);
 		 dialog.show();
 	}
 	/**
@@ -590,7 +588,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 	 * not stack duplicate entries.
 	 */
 	private List<String> list=null;
-	private void photoEdit(final Dialog dialog){
+	private void fillProvincePicker(final Dialog dialog){
 		sexangleView = (CustomListView) dialog.findViewById(R.id.sexangleView);
 		if(list==null){
 			list=new ArrayList<String>(); 
@@ -635,10 +633,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 		sexangleView.setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the tapped position, which indexes the same list the adapter was built
-				// from.
-				chenumber_sheng_tv.setText(list.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The tapped position indexes the same list the adapter was built from.
+				chenumber_sheng_tv.setText(list.get(position));
 				dialog.dismiss();
 			}
 
