@@ -193,7 +193,7 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                 if (!Helpers.getIsBLETryingToConnect() && !Helpers.getIsConnectedBLE() && !Helpers.getIsBLEScanRunning()) {
                     // API level 21 and above uses BleScannerManagerForFive; lower levels use
                     // BleScannerManagerForFour.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().startScanning();
                     } else {
                         BleScannerManagerForFour.sharedManager().startScanning();
@@ -212,7 +212,7 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                     // Once the mode moves off 0x012C, a repeated call will not stop the journey or
                     // disconnect again.
                     SDApplication.MYJOURNEYMODE = 0x01F4;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {
                         BleScannerManagerForFour.sharedManager().disconnectDevice();

@@ -212,7 +212,7 @@ public class BluetoothOptions2Fragment extends BaseFragment implements View.OnCl
             //判断是否开启journey
             if (!JourneyManager.isRunning()) {
                 if (!Helpers.getIsBLETryingToConnect() && !Helpers.getIsConnectedBLE() && !Helpers.getIsBLEScanRunning()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().startScanning();
                     } else {
                         BleScannerManagerForFour.sharedManager().startScanning();
@@ -229,7 +229,7 @@ public class BluetoothOptions2Fragment extends BaseFragment implements View.OnCl
                     // Moving the mode off 0x012C keeps a repeated call from stopping the journey
                     // or disconnecting again.
                     SDApplication.MYJOURNEYMODE = 0x01F4;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {
                         BleScannerManagerForFour.sharedManager().disconnectDevice();

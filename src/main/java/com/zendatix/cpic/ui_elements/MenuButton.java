@@ -70,7 +70,7 @@ public class MenuButton extends DimmableImageButton {
 
 				// The listener removes itself on the first layout pass, so it runs only once. API
 				// 16 renamed the removal method, hence the version check.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					obs.removeOnGlobalLayoutListener(this);
 				} else {
 					obs.removeGlobalOnLayoutListener(this);
