@@ -205,13 +205,13 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                 }
             } else {
                 // A running journey is stopped only when the connected device is no longer allowed
-                // and the mode is 0x012C.
+                // and the mode is 300.
                 if (JourneyManager.isRunning() && Helpers.getIsConnectedBLE() &&
-                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 0x012C) {
+                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 300) {
                     JourneyManager.sharedManager().stopJourney();
-                    // Once the mode moves off 0x012C, a repeated call will not stop the journey or
+                    // Once the mode moves off 300, a repeated call will not stop the journey or
                     // disconnect again.
-                    SDApplication.MYJOURNEYMODE = 0x01F4;
+                    SDApplication.MYJOURNEYMODE = 500;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {
