@@ -43,8 +43,7 @@ public class AllowedListAdapter extends BaseAdapter
          holderView = (HolderView) convertView.getTag();
       }
 
-      // Every element of the allowed list must be a BluetoothDevice, or this cast throws.
-      BluetoothDevice childItem = (BluetoothDevice) BluetoothAccessManager.sharedManager().getAllowedBluetoothDevices()
+      BluetoothDevice childItem = BluetoothAccessManager.sharedManager().getAllowedBluetoothDevices()
             .get(position);
 
       // The label falls back in order: the device's own name, then a name saved in UserPreferences

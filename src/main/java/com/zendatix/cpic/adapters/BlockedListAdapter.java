@@ -68,8 +68,7 @@ public class BlockedListAdapter extends BaseAdapter
          holderView = (HolderView) convertView.getTag();
       }
 
-      // Elements of the blocked list must be BluetoothDevice instances, or this cast fails.
-      BluetoothDevice childItem = (BluetoothDevice) BluetoothAccessManager.sharedManager().getBlockedBluetoothDevices()
+      BluetoothDevice childItem = BluetoothAccessManager.sharedManager().getBlockedBluetoothDevices()
             .get(position);
       // Label order: the device name if present, else a name saved under its address, else the
       // address itself.
