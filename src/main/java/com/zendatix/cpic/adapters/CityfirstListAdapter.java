@@ -24,11 +24,11 @@ public class CityfirstListAdapter extends BaseAdapter
 
 	List<Citybean.DataBean.ListBean> list;
 
-	public CityfirstListAdapter(Context context, List<Citybean.DataBean.ListBean> ss)
+	public CityfirstListAdapter(Context context, List<Citybean.DataBean.ListBean> cities)
 	{
 		this.mContext = context;
 		this.inflater = LayoutInflater.from(mContext);
-		list = ss;
+		list = cities;
 	}
 
 	@Override

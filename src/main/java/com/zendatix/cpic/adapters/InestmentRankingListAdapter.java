@@ -25,11 +25,11 @@ public class InestmentRankingListAdapter extends BaseAdapter
 
 	List<JourneyDetailsModel> list;
 
-	public InestmentRankingListAdapter(Context context, List<JourneyDetailsModel> ss)
+	public InestmentRankingListAdapter(Context context, List<JourneyDetailsModel> journeys)
 	{
 		this.mContext = context;
 		this.inflater = LayoutInflater.from(mContext);
-		list = ss;
+		list = journeys;
 	}
 
 	@Override
@@ -50,12 +50,12 @@ public class InestmentRankingListAdapter extends BaseAdapter
 		{
 			holderView = (HolderView) convertView.getTag();
 		}
-		JourneyDetailsModel mFeedbackList = list.get(position);
+		JourneyDetailsModel journey = list.get(position);
 		// Each score follows its Chinese label. String concatenation prints a null score as null.
-		holderView.tv_RiskScore.setText("总分" + mFeedbackList.getRiskScore());
-		holderView.tv_AccelScore.setText("加速" + mFeedbackList.getAccelScore());
-		holderView.tv_DecelScore.setText("减速" + mFeedbackList.getDecelScore());
-		holderView.tv_SpeedScore.setText("速度" + mFeedbackList.getSpeedScore());
+		holderView.tv_RiskScore.setText("总分" + journey.getRiskScore());
+		holderView.tv_AccelScore.setText("加速" + journey.getAccelScore());
+		holderView.tv_DecelScore.setText("减速" + journey.getDecelScore());
+		holderView.tv_SpeedScore.setText("速度" + journey.getSpeedScore());
 
 		return convertView;
 

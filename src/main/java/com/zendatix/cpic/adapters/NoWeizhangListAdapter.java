@@ -24,10 +24,10 @@ public class NoWeizhangListAdapter extends BaseAdapter{
 	private Context mContext;
 	List<NoWeizhangbean> list;
 
-	public NoWeizhangListAdapter(Context context, List<NoWeizhangbean> ss){
+	public NoWeizhangListAdapter(Context context, List<NoWeizhangbean> violations){
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		list = ss;
+		list = violations;
 	}
 		@Override
 		public int getCount() {
