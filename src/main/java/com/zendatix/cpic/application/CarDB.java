@@ -29,15 +29,15 @@ public class CarDB {
 		mDBHlper = SQLDBHlper.getSQLDBHlper(context);
 	}
 	
-	private static CarDB _SongInfoDB = null;
+	private static CarDB sInstance = null;
 	/**
 	 * 单例模式
 	 */
 	public static CarDB getCarInfoDB(Context context){
-		if(_SongInfoDB==null){
-			_SongInfoDB = new CarDB(context);
+		if(sInstance==null){
+			sInstance = new CarDB(context);
 		}
-		return _SongInfoDB;
+		return sInstance;
 	}
 	
 	/**
