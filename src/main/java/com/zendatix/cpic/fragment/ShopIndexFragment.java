@@ -247,8 +247,8 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -335,15 +335,15 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
 
                             // The banner lists are cleared only after every product has parsed, so
                             // a product error leaves the old banners in place.
-                            JSONArray array1 = request.getResponseObject().getJSONArray("bannerArray");
+                            JSONArray bannerArray = request.getResponseObject().getJSONArray("bannerArray");
                             imageList.clear();
                             bannerUrlList.clear();
-                            if (array1.length() == 0) {  //json里面没有值时显示默认值
+                            if (bannerArray.length() == 0) {  //json里面没有值时显示默认值
                                 imageList.add("assets://image/shop_red_bag.png");  //第一个为红包
                                 bannerUrlList.add("");
                             }else {
-                                for(int i =0;i<array1.length();i++) {
-                                    JSONObject object = array1.getJSONObject(i);
+                                for(int i =0;i<bannerArray.length();i++) {
+                                    JSONObject object = bannerArray.getJSONObject(i);
                                     // Entry 0 of bannerArray is never read; its slot always gets
                                     // the local image. For example, 3 entries give the asset plus
                                     // entries 1 and 2.
