@@ -317,7 +317,7 @@ public class HistoryFragment1 extends BaseFragment {
     class IOnclickthedian4 implements  ZhexianView.IOnclickthedian{
 
         @Override
-        public void onItemLick(JourneyDetailsModel jm) {
+        public void onItemClick(JourneyDetailsModel jm) {
             Intent i = new Intent(getActivity(), JourneyDetailsActivity2.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("Journey", jm);
@@ -328,7 +328,7 @@ public class HistoryFragment1 extends BaseFragment {
     class IOnclickthedian3 implements  ZhexianView.IOnclickthedian{
 
         @Override
-        public void onItemLick(JourneyDetailsModel jm) {
+        public void onItemClick(JourneyDetailsModel jm) {
             Intent i = new Intent(getActivity(), JourneyDetailsActivity2.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("Journey", jm);
@@ -339,7 +339,7 @@ public class HistoryFragment1 extends BaseFragment {
     class IOnclickthedian2 implements  ZhexianView.IOnclickthedian{
 
         @Override
-        public void onItemLick(JourneyDetailsModel jm) {
+        public void onItemClick(JourneyDetailsModel jm) {
             Intent i = new Intent(getActivity(), JourneyDetailsActivity2.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("Journey", jm);
@@ -350,7 +350,7 @@ public class HistoryFragment1 extends BaseFragment {
     class IOnclickthedian1 implements  ZhexianView.IOnclickthedian{
 
         @Override
-        public void onItemLick(JourneyDetailsModel jm) {
+        public void onItemClick(JourneyDetailsModel jm) {
             Intent i = new Intent(getActivity(), JourneyDetailsActivity2.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("Journey", jm);

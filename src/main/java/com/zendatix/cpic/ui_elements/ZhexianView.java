@@ -43,7 +43,7 @@ public class ZhexianView extends View{
 	 }
 
 	 public  interface IOnclickthedian{
-		 public void onItemLick(JourneyDetailsModel JouneyData);
+		 public void onItemClick(JourneyDetailsModel journey);
 	 }
 	 private IOnclickthedian listener;
 	 public void setListener(IOnclickthedian click){
@@ -214,16 +214,16 @@ public class ZhexianView extends View{
 		   int x4right = XPoint + XScale*4 + (XScale/2);
 		   
 		   if(x > x1left && x < x1right){
-			   if(size > 3) if(listener != null)listener.onItemLick(mPageData.fourJouney.get(3));
+			   if(size > 3) if(listener != null)listener.onItemClick(mPageData.fourJouney.get(3));
 		   }
 		   else if(x > x2left && x < x2right){
-			   if(size > 2) if(listener != null)listener.onItemLick(mPageData.fourJouney.get(2));
+			   if(size > 2) if(listener != null)listener.onItemClick(mPageData.fourJouney.get(2));
 		   }
 		   else if(x > x3left && x < x3right){
-			   if(size > 1) if(listener != null)listener.onItemLick(mPageData.fourJouney.get(1));
+			   if(size > 1) if(listener != null)listener.onItemClick(mPageData.fourJouney.get(1));
 		   }
 		   else if(x > x4left && x < x4right){
-			   if(size > 0) if(listener != null)listener.onItemLick(mPageData.fourJouney.get(0));
+			   if(size > 0) if(listener != null)listener.onItemClick(mPageData.fourJouney.get(0));
 		   }
 		   
 		   
