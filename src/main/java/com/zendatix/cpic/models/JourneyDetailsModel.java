@@ -422,8 +422,7 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
      */
     public String getChinaReadableDate(boolean endDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault());
-        String monthYearTime = formatter.format(endDate ? mEndTime : mStartTime);
-        return monthYearTime;
+        return formatter.format(endDate ? mEndTime : mStartTime);
     }
 
     /**
