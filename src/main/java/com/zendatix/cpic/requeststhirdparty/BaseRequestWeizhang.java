@@ -369,7 +369,7 @@ public class BaseRequestWeizhang {
             // An absent ErrorCode becomes -1 and an absent ErrorDescription becomes an empty
             // string.
             setErrorStatusCode(getResponseObject().optInt("ErrorCode", -1));
-            setErrorStatusMessage(mErrorStatusMessage = getResponseObject().optString("ErrorDescription", ""));
+            setErrorStatusMessage(getResponseObject().optString("ErrorDescription", ""));
         }
 
     }
