@@ -29,10 +29,10 @@ public class HistoryListAdapter extends BaseAdapter
     * Starting value for the day comparison in manage. A first journey on any other day gets a
     * header before it.
     */
-   Date date1 = new Date(2015, 7, 30);
-   Date date2;
+   Date lastDate = new Date(2015, 7, 30);
+   Date startDate;
    Context mContext;
-   private JourneyDetailsModel model1;
+   private JourneyDetailsModel journey;
    ArrayList<JourneyDetailsModel> mChuLiJouney;
    ArrayList<JourneyDetailsModel> mAllJouney; // 将接口返回的JSON——Array解析到的数据
 
@@ -65,26 +65,26 @@ public class HistoryListAdapter extends BaseAdapter
       {
          // Each journey is compared only with the previous one. An unsorted list therefore gets
          // repeated headers for the same day.
-         date2 = mAllJouney.get(i).getStartTime();
+         startDate = mAllJouney.get(i).getStartTime();
          // On a new day, a header carrying this journey's start time is added and i steps back.
-         // The same journey is then examined again; date1 now matches, so it goes in through the
+         // The same journey is then examined again; lastDate now matches, so it goes in through the
          // else branch. Journeys on the 1st, 1st and 2nd produce header, 1st, 1st, header, 2nd.
-         if (!MyTime.isSameDay(date1, date2))
+         if (!MyTime.isSameDay(lastDate, startDate))
          {
-            model1 = mAllJouney.get(i);
+            journey = mAllJouney.get(i);
             JourneyDetailsModel model = new JourneyDetailsModel();
             // A non-empty mCeiShi marks a header. getView relies on this to choose the row type.
             model.setmCeiShi("显示日期");
-            model.setStartTime(model1.getStartTime());
+            model.setStartTime(journey.getStartTime());
             mChuLiJouney.add(model);
-            date1 = mAllJouney.get(i).getStartTime();
+            lastDate = mAllJouney.get(i).getStartTime();
             i--;
 
          }
          else
          {
             mChuLiJouney.add(mAllJouney.get(i));
-            date1 = mAllJouney.get(i).getStartTime();
+            lastDate = mAllJouney.get(i).getStartTime();
          }
       }
 
