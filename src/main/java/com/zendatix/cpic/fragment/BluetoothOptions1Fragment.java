@@ -49,14 +49,14 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
 
     AllowedListAdapter allowedListAdapter;
     private ListView bluetooth_list;
-    private BluetoothOptions1Fragment.RefreshBLEListReceive mRefreshBLEListReceive;
+    private RefreshBLEListReceive mRefreshBLEListReceive;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The receiver is registered on every onCreateView and unregistered in onDestroyView. The
         // action string must match the one BluetoothOptions2Fragment broadcasts.
-        mRefreshBLEListReceive = new BluetoothOptions1Fragment.RefreshBLEListReceive();
+        mRefreshBLEListReceive = new RefreshBLEListReceive();
         getActivity().registerReceiver(mRefreshBLEListReceive, new IntentFilter("RefreshBLEListReceive"));
 
         // Both managers refresh their device lists before the view and adapter are built.
