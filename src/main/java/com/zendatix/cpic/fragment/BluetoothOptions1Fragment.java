@@ -49,14 +49,14 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
 
     AllowedListAdapter allowedListAdapter;
     private ListView bluetooth_list;
-    private BluetoothOptions1Fragment.RefreshBLEListReceive mRefreshBLEListReceive;
+    private RefreshBLEListReceive mRefreshBLEListReceive;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The receiver is registered on every onCreateView and unregistered in onDestroyView. The
         // action string must match the one BluetoothOptions2Fragment broadcasts.
-        mRefreshBLEListReceive = new BluetoothOptions1Fragment.RefreshBLEListReceive();
+        mRefreshBLEListReceive = new RefreshBLEListReceive();
         getActivity().registerReceiver(mRefreshBLEListReceive, new IntentFilter("RefreshBLEListReceive"));
 
         // Both managers refresh their device lists before the view and adapter are built.
@@ -193,7 +193,7 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                 if (!Helpers.getIsBLETryingToConnect() && !Helpers.getIsConnectedBLE() && !Helpers.getIsBLEScanRunning()) {
                     // API level 21 and above uses BleScannerManagerForFive; lower levels use
                     // BleScannerManagerForFour.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().startScanning();
                     } else {
                         BleScannerManagerForFour.sharedManager().startScanning();
@@ -205,14 +205,14 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                 }
             } else {
                 // A running journey is stopped only when the connected device is no longer allowed
-                // and the mode is 0x012C.
+                // and the mode is 300.
                 if (JourneyManager.isRunning() && Helpers.getIsConnectedBLE() &&
-                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 0x012C) {
+                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 300) {
                     JourneyManager.sharedManager().stopJourney();
-                    // Once the mode moves off 0x012C, a repeated call will not stop the journey or
+                    // Once the mode moves off 300, a repeated call will not stop the journey or
                     // disconnect again.
-                    SDApplication.MYJOURNEYMODE = 0x01F4;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    SDApplication.MYJOURNEYMODE = 500;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {
                         BleScannerManagerForFour.sharedManager().disconnectDevice();
