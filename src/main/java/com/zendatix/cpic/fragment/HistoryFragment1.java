@@ -67,7 +67,7 @@ public class HistoryFragment1 extends BaseFragment {
     private int PageSize=4;//每页条数
 
     /**
-     * Index i holds page i+1. getDate only appends, so pages must arrive in order with no gaps.
+     * Index i holds page i+1. loadJourneys only appends, so pages must arrive in order with no gaps.
      */
     private  ArrayList<PageJourneyDetailsModel> pageJourneyDetails=new ArrayList<PageJourneyDetailsModel>();
 
@@ -111,7 +111,7 @@ public class HistoryFragment1 extends BaseFragment {
                     PageJourneyDetailsModel mPageData = pageJourneyDetails.get(PageNum - 1);
                     setViewChange(mPageData);
                 }else{
-                    getDate(false);
+                    loadJourneys(false);
                 }
             }
         });
@@ -153,14 +153,14 @@ public class HistoryFragment1 extends BaseFragment {
                 // handler close the pull indicator.
                 PageNum=1;
                 pageJourneyDetails.clear();
-                getDate(true);
+                loadJourneys(true);
 
             }
         });
 
         PageNum=1;
         pageJourneyDetails.clear();
-        getDate(false);
+        loadJourneys(false);
 
 
         return fagment_history1;
@@ -239,7 +239,7 @@ public class HistoryFragment1 extends BaseFragment {
     /**
      * 获取历史信息（每页4条数据）
      * */
-    private void getDate(final boolean isrefresh){
+    private void loadJourneys(final boolean isrefresh){
         GetJourneyListFourRequestModel getJourneyListFourRequestModel = new GetJourneyListFourRequestModel();
         getJourneyListFourRequestModel.setPageNum(PageNum);
         getJourneyListFourRequestModel.setPageSize(PageSize);
@@ -306,7 +306,7 @@ public class HistoryFragment1 extends BaseFragment {
         PageNum = 1;
         pageJourneyDetails.clear();
         mNoDialog = true;
-        getDate(false);
+        loadJourneys(false);
         mNoDialog = false;
     }
 
@@ -377,7 +377,7 @@ public class HistoryFragment1 extends BaseFragment {
                 Log.i(TAG, "HistoryFragment1 RefreshDataReceive");
                 PageNum=1;
                 pageJourneyDetails.clear();
-                getDate(false);
+                loadJourneys(false);
 
             }
         }
