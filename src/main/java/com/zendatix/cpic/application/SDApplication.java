@@ -26,7 +26,7 @@ public class SDApplication extends Application {
     /**
      * Starts at 500. BleListenerManager sets it to 300 when it starts a journey.
      */
-    public static int MYJOURNEYMODE = 500;
+    public static int MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
 	final private static String TAG = "SDApplication";
 	public static Map<String,Long> map = null;
 	

@@ -266,7 +266,7 @@ public class BleListenerManager{
 
             //If the journey is not running, then we need to start it
             if (JourneyManager.isRunning() == false) {
-            	SDApplication.MYJOURNEYMODE = 300;
+            	SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY;
                 //Device has been connected -- start the journey
                 mBluetoothActivated = true;
                 mAttemptingToConnect = false;

@@ -616,11 +616,11 @@ public class BleScannerManagerForFive {
      */
     public void outOfRange() {
         //disconnect
-        if(SDApplication.MYJOURNEYMODE == 300){
+        if(SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY){
             // Only journey mode 300 stops the journey and moves to mode 500, before the device is
             // disconnected.
             JourneyManager.sharedManager().stopJourney();
-            SDApplication.MYJOURNEYMODE = 500;
+            SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
         }
         disconnectDevice();
     }
@@ -656,9 +656,9 @@ public class BleScannerManagerForFive {
             mBluetoothGatt.disconnect();
             // Same journey handling as outOfRange, applied only when the given device is the one
             // on mBluetoothGatt.
-            if(SDApplication.MYJOURNEYMODE == 300){
+            if(SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY){
                 JourneyManager.sharedManager().stopJourney();
-                SDApplication.MYJOURNEYMODE = 500;
+                SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
             }
         }
     }

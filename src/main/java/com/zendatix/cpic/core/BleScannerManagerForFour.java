@@ -471,9 +471,9 @@ public class BleScannerManagerForFour {
      */
     public void outOfRange(){
 
-        if(SDApplication.MYJOURNEYMODE == 300) {
+        if(SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY) {
             JourneyManager.sharedManager().stopJourney();
-            SDApplication.MYJOURNEYMODE = 500;
+            SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
         }
         disconnectDevice();
     }
@@ -508,9 +508,9 @@ public class BleScannerManagerForFour {
         if(mBluetoothGatt != null) {
             if (mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().equals(bluetoothDevice)){
                 mBluetoothGatt.disconnect();
-                if (SDApplication.MYJOURNEYMODE == 300) {
+                if (SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY) {
                     JourneyManager.sharedManager().stopJourney();
-                    SDApplication.MYJOURNEYMODE = 500;
+                    SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
                 }
             }
         }

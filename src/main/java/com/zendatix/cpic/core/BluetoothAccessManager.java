@@ -30,8 +30,8 @@ public class BluetoothAccessManager {
     private static final String TAG = "BluetoothAccessManager";
     private static final String ALLOWED_BLUETOOTH_DEVICE_KEY = "allowed_bluetooth_devices";
     private static final String BLOCKED_BLUETOOTH_DEVICE_KEY = "blocked_bluetooth_devices";
-    private static final int MODE_BLUETOOTH_JOURNEY = 300;
-    private static final int MODE_IDLE = 500;
+    public static final int MODE_BLUETOOTH_JOURNEY = 300;
+    public static final int MODE_IDLE = 500;
 
     private static BluetoothAccessManager sInstance;
 

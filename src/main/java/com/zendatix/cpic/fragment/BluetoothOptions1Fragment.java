@@ -207,11 +207,11 @@ public class BluetoothOptions1Fragment extends BaseFragment implements View.OnCl
                 // A running journey is stopped only when the connected device is no longer allowed
                 // and the mode is 300.
                 if (JourneyManager.isRunning() && Helpers.getIsConnectedBLE() &&
-                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 300) {
+                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY) {
                     JourneyManager.sharedManager().stopJourney();
                     // Once the mode moves off 300, a repeated call will not stop the journey or
                     // disconnect again.
-                    SDApplication.MYJOURNEYMODE = 500;
+                    SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {

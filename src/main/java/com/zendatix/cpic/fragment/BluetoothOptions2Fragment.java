@@ -224,11 +224,11 @@ public class BluetoothOptions2Fragment extends BaseFragment implements View.OnCl
                 }
             } else {
                 if (JourneyManager.isRunning() && Helpers.getIsConnectedBLE() &&
-                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == 300) {
+                        !mAllowedDevices.contains(BleListenerManager.mBluetoothLEConnected.getDevice()) && SDApplication.MYJOURNEYMODE == BluetoothAccessManager.MODE_BLUETOOTH_JOURNEY) {
                     JourneyManager.sharedManager().stopJourney();
                     // Moving the mode off 300 keeps a repeated call from stopping the journey
                     // or disconnecting again.
-                    SDApplication.MYJOURNEYMODE = 500;
+                    SDApplication.MYJOURNEYMODE = BluetoothAccessManager.MODE_IDLE;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BleScannerManagerForFive.sharedManager().disconnectDevice();
                     } else {
