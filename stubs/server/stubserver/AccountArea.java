@@ -123,8 +123,7 @@ final class AccountArea {
     /** portrait (URL of the uploaded avatar, else of the picture this server serves), nickName, obdId. */
     private JsonObject info(StubServer.Call c) {
         JsonObject o = new JsonObject();
-        o.addProperty("portrait", c.user.portrait != null ? c.user.portrait
-                : "http://" + c.host + "/api/portrait/" + c.user.appId + ".png");
+        o.addProperty("portrait", StubServer.portrait(c.user, c.host));
         o.addProperty("nickName", c.user.nickName);
         o.addProperty("obdId", c.user.obdId);
         return o;

@@ -123,7 +123,7 @@ final class PointsArea {
             JsonObject row = new JsonObject();
             row.addProperty("rankNo", rows.size() + 1);
             row.addProperty("nickName", u.nickName);
-            row.addProperty("portrait", "http://" + c.host + "/api/portrait/" + u.appId + ".png");
+            row.addProperty("portrait", StubServer.portrait(u, c.host));
             row.addProperty("totalIntegral", total(u));
             rows.add(row);
         }

@@ -264,6 +264,11 @@ public class StubServer {
         return u;
     }
 
+    /** URL of u's uploaded avatar, else of the picture this server serves for u at host. */
+    static String portrait(User u, String host) {
+        return u.portrait != null ? u.portrait : "http://" + host + "/api/portrait/" + u.appId + ".png";
+    }
+
     JsonObject city(String cityCode) {
         for (JsonElement e : mSeed.getAsJsonArray("cities")) {
             if (e.getAsJsonObject().get("cityCode").getAsString().equals(cityCode)) {
